@@ -1,0 +1,53 @@
+package com.renrelio.lenco.bluetooth;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.util.Log;
+
+import com.renrelio.lenco.LencoApplication;
+import com.renrelio.lenco.musicplayer.MusicService;
+
+public class AudioListener implements AudioManager.OnAudioFocusChangeListener {
+
+    public static final String TAG = "octopus.AudioListener";
+    private static AudioListener INSTANCE;
+
+    private AudioListener() {
+    }
+
+    public static AudioListener getInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = new AudioListener();
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * Set only when a transient loss paused playback, so a later gain resumes just what this
+     * listener paused.
+     */
+    private boolean isPhonePause = false;
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        Log.i("Tagg", "focusChange==" + focusChange);
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+                && MusicService.playState == MusicService.PlayState.Playing) {// 必须音乐在播放的时候才进行处理
+            Intent intent = new Intent("lenco.musicplayer.action.PAUSE");
+            LencoApplication.getInstance().startService(intent);
+            isPhonePause = true;
+        }
+        if (focusChange == AudioManager.AUDIOFOCUS_GAIN && isPhonePause) {
+            Intent intent = new Intent("lenco.musicplayer.action.PLAY");
+            LencoApplication.getInstance().startService(intent);
+            isPhonePause = false;
+        }
+        // Permanent loss pauses without setting isPhonePause, so regaining focus afterwards does
+        // not restart playback.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {// 这是失去焦点应该停止音乐的播放
+            Intent intent = new Intent("lenco.musicplayer.action.PAUSE");
+            LencoApplication.getInstance().startService(intent);
+        }
+    }
+
+}
