@@ -28,7 +28,7 @@ public class MyRadioButton extends RadioButton {
         // Index 1 relies on the attribute order declared in R.styleable.CompoundButton.
         buttonDrawable = typedArray.getDrawable(1);
 
-        setButtonDrawable(android.R.id.empty);
+        setButtonDrawable(android.R.color.transparent);
     }
 
     @Override
