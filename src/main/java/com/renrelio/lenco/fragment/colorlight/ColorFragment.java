@@ -39,6 +39,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
 		View view = LayoutInflater.from(LencoApplication.getInstance()).inflate(R.layout.activity_color, container,false);
 		initView(view);
 		setListener();
+		mShakeListener = new ShakeListener(getActivity(), new ShakeLitener());
 
 		// Opening this screen selects color mode 1, the same value the "normal" button sends.
 		byte []args = new byte[1];
@@ -77,6 +78,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
 
 		//形状选择控件
 		circular_seekbar = (CircularSeekBar) view.findViewById(R.id.circular_seekbar);
+		circular_seekbar.setVisibility(View.VISIBLE);
+		colorPicker = (ColorPickerView) view.findViewById(R.id.color_picker);
 		
 		view.findViewById(R.id.color1).setOnClickListener(this);
 		view.findViewById(R.id.color2).setOnClickListener(this);
@@ -95,6 +98,12 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mShakeListener.stop();
+		super.onDestroyView();
 	}
 	
 	@Override
