@@ -44,7 +44,7 @@ public class ZeroActivity extends Activity {
  		if(lastExitBackTime + 2000 > now ){
  			// The stop request goes out before System.exit, because System.exit ends the whole
  			// process.
- 			startService(new Intent("lenco.musicplayer.action.STOP"));
+ 			startService(new Intent("lenco.musicplayer.action.STOP").setPackage("com.renrelio.lenco"));
  			finish();
  			System.exit(0);
  		}else{

@@ -346,7 +346,7 @@ public class ColorActivity extends BaseActivity{
 		// elapsedRealtime is not affected by changes to the wall clock.
 		long currTime =SystemClock.elapsedRealtime();
 		if((lastExitBackTime + 2000) > currTime){
-			startService(new Intent("lenco.musicplayer.action.STOP"));
+			startService(new Intent("lenco.musicplayer.action.STOP").setPackage("com.renrelio.lenco"));
 			finish();
 			System.exit(0);
 		}else{

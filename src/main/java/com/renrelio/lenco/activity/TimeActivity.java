@@ -158,7 +158,7 @@ public class TimeActivity extends Activity {
 							&& MusicService.playState == MusicService.PlayState.Paused) {
 						if (musicPlayMins != musicCloseMins) {
 							Intent service = new Intent("lenco.musicplayer.action.PLAY");
-							LencoApplication.getInstance().startService(service);
+							LencoApplication.getInstance().startService(service.setPackage("com.renrelio.lenco"));
 						}
 					}
 				}
@@ -177,7 +177,7 @@ public class TimeActivity extends Activity {
 					if (autoMusicIsClose
 							&& MusicService.playState == MusicService.PlayState.Playing) {
 						Intent service = new Intent("lenco.musicplayer.action.PAUSE");
-						LencoApplication.getInstance().startService(service);
+						LencoApplication.getInstance().startService(service.setPackage("com.renrelio.lenco"));
 					}
 				}
 
@@ -441,7 +441,7 @@ public class TimeActivity extends Activity {
 	public void onClick(View view) {
 		hourOfDay = time_picker.getCurrentHour();
 		minute = time_picker.getCurrentMinute();
-		pop.showAtLocation(findViewById(R.id.activity_time), Gravity.CENTER, 0,
+		pop.showAtLocation((View) findViewById(R.id.activity_time), Gravity.CENTER, 0,
 				0);
 
 		switch (view.getId()) {
@@ -534,7 +534,7 @@ public class TimeActivity extends Activity {
 	private void exit() {
 		long thisBackTime = SystemClock.elapsedRealtime();
 		if (lastExitBackTime + 2000 > thisBackTime) {
-			startService(new Intent("lenco.musicplayer.action.STOP"));
+			startService(new Intent("lenco.musicplayer.action.STOP").setPackage("com.renrelio.lenco"));
 			finish();
 			System.exit(0);
 		} else {

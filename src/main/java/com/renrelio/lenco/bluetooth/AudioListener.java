@@ -34,19 +34,19 @@ public class AudioListener implements AudioManager.OnAudioFocusChangeListener {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
                 && MusicService.playState == MusicService.PlayState.Playing) {// 必须音乐在播放的时候才进行处理
             Intent intent = new Intent("lenco.musicplayer.action.PAUSE");
-            LencoApplication.getInstance().startService(intent);
+            LencoApplication.getInstance().startService(intent.setPackage("com.renrelio.lenco"));
             isPhonePause = true;
         }
         if (focusChange == AudioManager.AUDIOFOCUS_GAIN && isPhonePause) {
             Intent intent = new Intent("lenco.musicplayer.action.PLAY");
-            LencoApplication.getInstance().startService(intent);
+            LencoApplication.getInstance().startService(intent.setPackage("com.renrelio.lenco"));
             isPhonePause = false;
         }
         // Permanent loss pauses without setting isPhonePause, so regaining focus afterwards does
         // not restart playback.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {// 这是失去焦点应该停止音乐的播放
             Intent intent = new Intent("lenco.musicplayer.action.PAUSE");
-            LencoApplication.getInstance().startService(intent);
+            LencoApplication.getInstance().startService(intent.setPackage("com.renrelio.lenco"));
         }
     }
 

@@ -34,22 +34,22 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 // the headset hook button is ignored
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                ctx.startService(new Intent(MusicService.ACTION_TOGGLE_PLAYBACK));
+                ctx.startService(new Intent(MusicService.ACTION_TOGGLE_PLAYBACK).setPackage("com.renrelio.lenco"));
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                ctx.startService(new Intent(MusicService.ACTION_PLAY));
+                ctx.startService(new Intent(MusicService.ACTION_PLAY).setPackage("com.renrelio.lenco"));
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                ctx.startService(new Intent(MusicService.ACTION_PAUSE));
+                ctx.startService(new Intent(MusicService.ACTION_PAUSE).setPackage("com.renrelio.lenco"));
                 break;
             case KeyEvent.KEYCODE_MEDIA_STOP:
-                ctx.startService(new Intent(MusicService.ACTION_STOP));
+                ctx.startService(new Intent(MusicService.ACTION_STOP).setPackage("com.renrelio.lenco"));
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                ctx.startService(new Intent(MusicService.ACTION_SKIP));
+                ctx.startService(new Intent(MusicService.ACTION_SKIP).setPackage("com.renrelio.lenco"));
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                ctx.startService(new Intent(MusicService.ACTION_REWIND));
+                ctx.startService(new Intent(MusicService.ACTION_REWIND).setPackage("com.renrelio.lenco"));
                 break;
             }
         }
