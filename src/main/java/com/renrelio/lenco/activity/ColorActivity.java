@@ -453,7 +453,7 @@ private void setModeCanClick(boolean b) {
 				int[] color=intent.getIntArrayExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR");
 				circleView.setColorToPoint(Color.rgb(color[0], color[1], color[2]));
 				// In white mode the last colour is kept, so the colour mode can restore it later.
-				if(LencoApplication.getInstance().getLastMode() !=6)
+				if(LencoApplication.getInstance().getLightMode())
 				LencoApplication.getInstance().setLastColor(Color.rgb(color[0], color[1], color[2]));
 		   }else if("com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE".equals(action)){
 			  	 int mode=intent.getIntExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE", -1);
@@ -482,7 +482,7 @@ private void setModeCanClick(boolean b) {
 		para[1]=(byte)green;
 		para[2]=(byte)blue;
 		SPPService.getInstance().write(CmdManager.getSetColorCmd(para));
-		if(LencoApplication.getInstance().getLastMode()!=6)
+		if(LencoApplication.getInstance().getLightMode())
 			LencoApplication.getInstance().setLastColor(color);
 		 circleView.setColorToPoint(color);
 	}
