@@ -95,6 +95,14 @@ public abstract class LencoTestBase {
 		return all;
 	}
 
+	protected static byte[] bytes(int... values) {
+		byte[] b = new byte[values.length];
+		for (int i = 0; i < values.length; i++) {
+			b[i] = (byte) values[i];
+		}
+		return b;
+	}
+
 	/** True when frame occurs in data. */
 	protected static boolean contains(byte[] data, byte[] frame) {
 		for (int i = 0; i + frame.length <= data.length; i++) {
