@@ -1,12 +1,15 @@
 package com.renrelio.lenco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,9 +19,11 @@ import com.renrelio.lenco.activity.StartActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: opens the app the way the launcher does, prints the texts of its first screen, saves
@@ -46,6 +51,16 @@ public class LaunchTest extends LencoTestBase {
 
 		((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).performClick();
 		assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void oneBackPressShowsTheExitHint() {
+		ZeroActivity activity = Robolectric.buildActivity(ZeroActivity.class).setup().get();
+		// Robolectric's clock starts near zero; a phone's has run since boot.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	private static void printTexts(View view) {
