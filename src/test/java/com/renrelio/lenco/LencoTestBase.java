@@ -79,8 +79,17 @@ public abstract class LencoTestBase {
 	protected void speakerSends(byte[] frame) throws IOException {
 		shadowOf(socket()).getInputStreamFeeder().write(frame);
 		shadowOf(socket()).getInputStreamFeeder().flush();
-		// The reader runs on its own thread; give it time to decode, then deliver the broadcast.
-		sleep(300);
+		// The reader runs on its own thread: wait until it has taken the bytes, give it a moment
+		// to decode them, then deliver the broadcast.
+		InputStream toReader = socket().getInputStream();
+		waitFor(() -> {
+			try {
+				return toReader.available() == 0;
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		sleep(150);
 		idle();
 	}
 
