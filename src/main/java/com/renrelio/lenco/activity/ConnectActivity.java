@@ -203,7 +203,7 @@ public class ConnectActivity extends BaseActivity {
             String action = intent.getAction();
             // 搜索完毕
             if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                DeviceDialogManager.dismissDialog(ConnectActivity.this);
+                handler.sendEmptyMessage(5);
             }
             // 开始搜索
             else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {

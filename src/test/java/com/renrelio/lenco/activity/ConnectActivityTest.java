@@ -1,12 +1,14 @@
 package com.renrelio.lenco.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -93,5 +95,27 @@ public class ConnectActivityTest extends LencoTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.current).getVisibility());
 		assertEquals(1, ((ListView) activity.findViewById(R.id.device_list)).getAdapter().getCount());
 		assertEquals("lenco.musicplayer.action.PAUSE", shadowOf(app).getNextStartedService().getAction());
+	}
+
+	@Test
+	public void speakerLinkedOnA2dpIsListedWhenDiscoveryEndsEmpty() {
+		shadowOf(adapter).setEnabled(true);
+		ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+		BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+		shadowOf(a2dp).addDevice(audioDevice(speaker("00:11:22:33:44:63", "Kitchen Tower"), 0x200414),
+				BluetoothProfile.STATE_CONNECTED);
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+
+		activity.findViewById(R.id.refresh).performClick();
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ListView list = (ListView) activity.findViewById(R.id.device_list);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).populateItems();
+		View row = list.getChildAt(0);
+		assertEquals("Kitchen Tower | Unconnected", ((TextView) row.findViewById(R.id.device)).getText() + " | "
+				+ ((TextView) row.findViewById(R.id.device_state)).getText());
 	}
 }
