@@ -297,24 +297,40 @@ public class SPPService {
 				btAdapter.cancelDiscovery();
 			}
 			// Two attempts at most. A failed attempt closes the socket and nulls it, and the null
-			// check after the loop relies on that to detect failure.
+			// check after the loop relies on that to detect failure. disconnectDevice and a newer
+			// connectDevice replace connThread under the lock; this thread then stops and leaves
+			// the socket, the streams and the state to them.
 			for (int i = 0; i < 2; i++) {
 				try {
 
 					Logg.i(TAG, ++text + "连接前socket的值==" + (mBluetoothSocket == null) + " name=" + device.getName() + " address=" + device.getAddress());
-					mBluetoothSocket = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
+					BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
+					synchronized (SPPService.this) {
+						if (connThread != this) {
+							return;
+						}
+						mBluetoothSocket = socket;
+					}
 
-					mBluetoothSocket.connect();
+					socket.connect();
 					Logg.i(TAG, ++text + "第一次拿到socket=====================后连接成功=" + i);
-					if (mBluetoothSocket != null) {
-						mInputStream = mBluetoothSocket.getInputStream();
-						mOutputStream = mBluetoothSocket.getOutputStream();
+					synchronized (SPPService.this) {
+						if (connThread != this) {
+							return;
+						}
+						mInputStream = socket.getInputStream();
+						mOutputStream = socket.getOutputStream();
 						break;
 					}
 				} catch (IOException e) {
 					Logg.i(TAG, e.getMessage());
 					e.printStackTrace();
-					closeSocket();
+					synchronized (SPPService.this) {
+						if (connThread != this) {
+							return;
+						}
+						closeSocket();
+					}
 				}
 			}
 
@@ -323,34 +339,39 @@ public class SPPService {
 			} else {				
 				Logg.e(TAG, "连接成功==");
 			}
-			if (mBluetoothSocket == null) {
-				mConnectDevice = null;
-				mInputStream = null;
-				mOutputStream = null;
+			synchronized (SPPService.this) {
+				if (connThread != this) {
+					return;
+				}
+				if (mBluetoothSocket == null) {
+					mConnectDevice = null;
+					mInputStream = null;
+					mOutputStream = null;
 
-				setConnectState(BT_STATE_DISCONNECTED, CONNECTION_FRESH);
-			} else {
-				mConnectDevice = device;
-				// The reader thread starts before CONNECTED is broadcast, so listeners never see
-				// CONNECTED without a reader running.
-				serviceThread = new ServiceThread();
-				serviceThread.start();
+					setConnectState(BT_STATE_DISCONNECTED, CONNECTION_FRESH);
+				} else {
+					mConnectDevice = device;
+					// The reader thread starts before CONNECTED is broadcast, so listeners never see
+					// CONNECTED without a reader running.
+					serviceThread = new ServiceThread();
+					serviceThread.start();
 
-				setConnectState(BT_STATE_CONNECTED, null);
+					setConnectState(BT_STATE_CONNECTED, null);
 
-				//连接成功后延时同步时间设置
-				new Thread(){
-					public void run() {
-						try {
-							Thread.sleep(4000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+					//连接成功后延时同步时间设置
+					new Thread(){
+						public void run() {
+							try {
+								Thread.sleep(4000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							write(CmdManager.getTimeSetCmd());
 						}
-						write(CmdManager.getTimeSetCmd());
-					}
-				}.start();
+					}.start();
 
 
+				}
 			}
 		}
 	}
@@ -427,7 +448,7 @@ public class SPPService {
                 	BluetoothDevice device = intent
         					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 	int extraState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-                	if(device.getName().contains("")){
+                	if(device.getName() != null && device.getName().contains("")){
                 		
                     	Logg.e(TAG,"A2dp连接状态=="+"extraState=="+extraState);
                     	// An A2DP connection while SPP is disconnected starts an SPP connection to

@@ -5,16 +5,54 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import com.renrelio.lenco.LencoTestBase;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The SPP link: connect, write, read replies, time sync, pairing and link drop. */
 public class SPPServiceTest extends LencoTestBase {
+
+	/**
+	 * The speaker's socket, where something can happen while connect() blocks: the first connect
+	 * to an address runs what is put here for it. A socket closed meanwhile fails to connect.
+	 */
+	@Implements(BluetoothSocket.class)
+	public static class SlowSocket extends ShadowBluetoothSocket {
+		static final Map<String, Runnable> whileConnecting = new ConcurrentHashMap<String, Runnable>();
+		@RealObject
+		BluetoothSocket socket;
+		private volatile boolean closed;
+
+		@Implementation
+		protected void connect() throws IOException {
+			Runnable meanwhile = whileConnecting.remove(socket.getRemoteDevice().getAddress());
+			if (meanwhile != null) {
+				meanwhile.run();
+			}
+			if (closed) {
+				throw new IOException("socket closed");
+			}
+		}
+
+		@Implementation
+		protected void close() throws IOException {
+			closed = true;
+			super.close();
+		}
+	}
 
 	private List<Intent> broadcasts() {
 		return shadowOf(app).getBroadcastIntents();
@@ -65,6 +103,46 @@ public class SPPServiceTest extends LencoTestBase {
 		SPPService.getInstance().connectDevice(speaker("00:11:22:33:44:57", "Lenco speaker"));
 		waitFor(() -> lastState() == SPPService.BT_STATE_DISCONNECTED);
 		assertEquals(null, SPPService.getInstance().getCurrentDevice());
+	}
+
+	@Test
+	@Config(shadows = SlowSocket.class)
+	public void aConnectOvertakenByADisconnectOrANewerConnectGivesUp() throws Exception {
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice first = speaker("00:11:22:33:44:5A", "Lenco speaker");
+		BluetoothDevice second = speaker("00:11:22:33:44:5B", "Lenco PA");
+		Thread[] attempt = new Thread[1];
+		// The user disconnects while the first attempt still connects: no second attempt.
+		SlowSocket.whileConnecting.put(first.getAddress(), () -> {
+			attempt[0] = Thread.currentThread();
+			SPPService.getInstance().disconnectDevice(true);
+		});
+		SPPService.getInstance().connectDevice(first);
+		waitFor(() -> attempt[0] != null);
+		attempt[0].join(2000);
+		assertEquals(SPPService.BT_STATE_DISCONNECTED, SPPService.getInstance().getCurrentState());
+
+		// A newer connect while the first still connects: only the newer one links, and the first
+		// leaves its socket alone.
+		SlowSocket.whileConnecting.put(first.getAddress(), () -> {
+			attempt[0] = Thread.currentThread();
+			SPPService.getInstance().connectDevice(second);
+		});
+		SlowSocket.whileConnecting.put(second.getAddress(), () -> {
+			try {
+				attempt[0].join(2000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		SPPService.getInstance().connectDevice(first);
+		waitFor(() -> SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_CONNECTED);
+		attempt[0].join(2000);
+		idle();
+		assertEquals(second, SPPService.getInstance().getCurrentDevice());
+		long linked = broadcasts().stream().filter(i -> SPPService.ACTION_SPPService_BLUETOOTH_STATECHANGE.equals(i.getAction())
+				&& i.getIntExtra(SPPService.EXTRA_SPPService_BLUETOOTH_STATECHANGE, -1) == SPPService.BT_STATE_CONNECTED).count();
+		assertEquals(1, linked);
 	}
 
 	@Test
