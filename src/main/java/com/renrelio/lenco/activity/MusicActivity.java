@@ -138,6 +138,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        getApplicationContext().unbindService(mMusicServiceConnection);
+        mUiHandler.removeCallbacksAndMessages(null);
         Logg.e(TAG,"onDestroy_-->");
     }
 
@@ -290,12 +292,15 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
                         .setPackage("com.renrelio.lenco"));
                 break;
             case R.id.soundAdd:
+                // Read first: the volume may have changed through the keys or another app.
+                currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audiomanage.adjustVolume(AudioManager.ADJUST_RAISE, 0);
                 audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1, 0);
                 currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
                 soundSeekBar.setProgress(currentVolume);
                 break;
             case R.id.soundSubtract:
+                currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audiomanage.adjustVolume(AudioManager.ADJUST_LOWER, 0);
                 audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1, 0);
                 currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -393,7 +398,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 exit();
-                break;
+                // Consumed, so the default back handling does not finish the screen.
+                return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 int streamVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // Reads the volume before the key is handled and shows it one step ahead.
@@ -428,6 +434,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         super.onConfigurationChanged(newConfig);
         // Only the language is compared, so a change of region alone does nothing here.
         if (!mLocale.getLanguage().toString().equalsIgnoreCase(newConfig.locale.getLanguage().toString())){
+            // onCreate registers the receiver and binds the service again, so the old ones go.
+            unregisterReceiver(mReceiver);
+            getApplicationContext().unbindService(mMusicServiceConnection);
             onCreate(null);
             mLocale=newConfig.locale;
         }

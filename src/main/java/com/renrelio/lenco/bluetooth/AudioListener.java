@@ -42,11 +42,12 @@ public class AudioListener implements AudioManager.OnAudioFocusChangeListener {
             LencoApplication.getInstance().startService(intent.setPackage("com.renrelio.lenco"));
             isPhonePause = false;
         }
-        // Permanent loss pauses without setting isPhonePause, so regaining focus afterwards does
-        // not restart playback.
+        // Permanent loss pauses and clears isPhonePause, so regaining focus afterwards does not
+        // restart playback, even after an earlier transient loss.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {// 这是失去焦点应该停止音乐的播放
             Intent intent = new Intent("lenco.musicplayer.action.PAUSE");
             LencoApplication.getInstance().startService(intent.setPackage("com.renrelio.lenco"));
+            isPhonePause = false;
         }
     }
 

@@ -259,8 +259,9 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
      *  MusicRetriever is played; otherwise url is the path of the song to play.
      */
     private void playNextSong(String url,int idx) {
-        // Leaves the foreground before switching. Playback starts later in onPrepared, once
-        // prepareAsync finishes. On IOException the state is left unchanged and nothing plays.
+        // Leaves the foreground before switching. The state is Preparing until onPrepared starts
+        // playback, once prepareAsync finishes. On IOException the player is left reset and the
+        // state becomes Stopped, so nothing plays.
         this.stopForeground(true);
         try {
         	MusicRetriever.Item item = null;
@@ -289,10 +290,12 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
         	}
         	
             mSongTitle = item.getTitle();
+            setState(PlayState.Preparing);
             mPlayer.prepareAsync();
         } catch (IOException ex) {
             Log.e(Tag, "IOException playing next song: " + ex.getMessage());
             ex.printStackTrace();
+            setState(PlayState.Stopped);
         }
     }
 
@@ -323,6 +326,8 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
     public void onDestroy() {
     	Logg.i(Tag, "onDestroy");
         this.stopForeground(false);
+        // Releases the player and its wake lock when the service goes without a stop request.
+        stopRequest();
         super.onDestroy();
     }
 

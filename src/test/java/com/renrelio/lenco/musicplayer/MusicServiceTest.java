@@ -1,7 +1,9 @@
 package com.renrelio.lenco.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothProfile;
@@ -14,8 +16,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,10 +36,14 @@ import com.renrelio.lenco.musicplayer.MusicService.PlayState;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** The music player: MusicService with three songs in the media store, and its two screens. */
 public class MusicServiceTest extends LencoTestBase {
@@ -134,8 +144,10 @@ public class MusicServiceTest extends LencoTestBase {
 		screen.onProgressChanged(null, 500, true);
 		idle();
 		assertEquals(100000, service.getCurrentDuration(), 1000);
+		// The volume moved elsewhere (the keys, another app) before the tap.
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) + 3;
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 		screen.findViewById(R.id.soundAdd).performClick();
 		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
@@ -146,6 +158,43 @@ public class MusicServiceTest extends LencoTestBase {
 
 		screen.findViewById(R.id.playList).performClick();
 		assertEquals(MusicListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void oneBackPressKeepsThePlayerAndClosingItLetsGoOfTheService() {
+		ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
+		MusicActivity screen = controller.get();
+		deliver(new Intent(MusicService.ACTION_PLAY));
+		// Robolectric's clock starts near zero; a phone's has run since boot.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+
+		Handler ui = ReflectionHelpers.getField(screen, "mUiHandler");
+		assertTrue(ui.hasMessages(10));
+		controller.destroy();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		assertFalse(ui.hasMessages(10));
+	}
+
+	@Test
+	public void pauseWhileTheNextSongPreparesIsSafeAndDestroyReleasesThePlayer() {
+		// The next song, id 12, takes a second to prepare.
+		Uri next = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 12);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, next), new ShadowMediaPlayer.MediaInfo(200000, 1000));
+		deliver(new Intent(MusicService.ACTION_PLAY));
+		MediaPlayer player = ReflectionHelpers.getField(service, "mPlayer");
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		deliver(new Intent(MusicService.ACTION_SKIP));
+		assertEquals(PlayState.Preparing, MusicService.playState);
+		deliver(new Intent(MusicService.ACTION_PAUSE));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(PlayState.Playing, MusicService.playState);
+
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
