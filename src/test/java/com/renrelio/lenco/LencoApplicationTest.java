@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.renrelio.lenco.bluetooth.A2dpService;
 import com.renrelio.lenco.util.CrashHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,6 +39,12 @@ public class LencoApplicationTest extends LencoTestBase {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(null);
 		}
+	}
+
+	@Test
+	public void withoutBluetoothTheA2dpStateIsUnknown() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertEquals(-1, A2dpService.getInstance().getA2dpState());
 	}
 
 	@Test

@@ -195,6 +195,10 @@ public class ConnectActivity extends BaseActivity {
         // Pairs with registerReceiver in onCreate. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(mReceiver);
+        // A dialog still showing would leak this screen's window, and a later show from another
+        // screen would dismiss it after its window is gone.
+        DeviceDialogManager.dismissDialog(this);
+        DialogManager.dismissDialog(this);
     }
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -256,17 +260,18 @@ public class ConnectActivity extends BaseActivity {
     }
 
     /**
-     * Hands only the first connected A2DP device to addDiscoverySystemDevice, then returns; later
-     * devices in the list are not added.
+     * Hands only the first connected, named A2DP device to addDiscoverySystemDevice, then returns;
+     * later devices in the list are not added. The proxy is closed once the devices are read.
      */
     private BluetoothProfile.ServiceListener proxyListener = new BluetoothProfile.ServiceListener() {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (proxy != null) {
                 List<BluetoothDevice> devices = proxy.getConnectedDevices();
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
                 if (devices != null) {
                     for (int i = 0; i < devices.size(); i++) {
                         BluetoothDevice device = devices.get(i);
-                        if (device.getName().contains("")) {
+                        if (device.getName() != null && device.getName().contains("")) {
                             Logg.e(TAG, "getName_-->" + device.getName() + "  : " + device.getAddress());
                             DeviceManager.addDiscoverySystemDevice(device);
                             return;
@@ -288,10 +293,11 @@ public class ConnectActivity extends BaseActivity {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (proxy != null) {
                 List<BluetoothDevice> devices = proxy.getConnectedDevices();
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
                 if (devices != null) {
                     for (int i = 0; i < devices.size(); i++) {
                         BluetoothDevice device = devices.get(i);
-                        if (device.getName().contains("")) {
+                        if (device.getName() != null && device.getName().contains("")) {
                             Logg.e(TAG, "getNameHesetProfileListener_-->" + device.getName() + "  : " + device.getAddress());
                             DeviceManager.addDiscoverySystemDevice(device);
                             return;

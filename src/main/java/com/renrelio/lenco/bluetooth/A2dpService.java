@@ -23,7 +23,8 @@ public class A2dpService {
 
     private A2dpService() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        mBluetoothAdapter.getProfileProxy(LencoApplication.getInstance(), new profileListener(), BluetoothProfile.A2DP);
+        if (mBluetoothAdapter != null)
+            mBluetoothAdapter.getProfileProxy(LencoApplication.getInstance(), new profileListener(), BluetoothProfile.A2DP);
     }
 
     private BluetoothProfile a2dpProfile = null;

@@ -6,7 +6,8 @@ import android.app.ProgressDialog;
 import com.renrelio.lenco.R;
 
 /**
- * One static dialog shared by all callers, tied to the activity that last showed it.
+ * One static dialog shared by all callers, tied to the activity that last showed it. Showing a new
+ * dialog dismisses the previous one, whichever activity showed it.
  */
 public class DeviceDialogManager {
     public static final String TAG = "octopus.DeviceDialogManager";
@@ -34,7 +35,7 @@ public class DeviceDialogManager {
     }
 
     public static ProgressDialog showConnectingDialog(Activity act, boolean cancelable) {
-        dismissDialog(act);
+        dismissDialog(activity);
         String text = "Connecting";
         dialog = showDialog(act, text, cancelable);
         activity = act;
@@ -43,7 +44,7 @@ public class DeviceDialogManager {
     }
 
     public static ProgressDialog showDiscoveryDialog(Activity act, boolean cancelable) {
-        dismissDialog(act);
+        dismissDialog(activity);
         String text = act.getResources().getString(R.string.connectActivity_Bluetooth_Search);
         dialog = showDialog(act, text, cancelable);
         activity = act;

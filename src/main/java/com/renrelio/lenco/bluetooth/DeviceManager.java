@@ -183,7 +183,8 @@ public class DeviceManager {
 	private boolean isConnect=false;
 	/**
 	 * Requests an A2DP proxy. The listener adds the connected devices to the discovery list and,
-	 * when isConnect is true, starts SPP to one of them while SPPService is disconnected.
+	 * when isConnect is true, starts SPP to one of them while SPPService is disconnected. The
+	 * proxy is closed once the devices are read.
 	 */
 	public void getSystemConnectDevice(boolean isConnect) {
 		this.isConnect=isConnect;
@@ -197,13 +198,14 @@ public class DeviceManager {
 		@Override
 		public void onServiceConnected(int profile, BluetoothProfile proxy) {
 			List<BluetoothDevice> systemDevices = proxy.getConnectedDevices();
+			mBluetoothAdapter.closeProfileProxy(profile, proxy);
 			for (BluetoothDevice bDevice : systemDevices) {
 						DeviceManager.addDiscoveryDevice(bDevice);
 						Logg.e(SPPService.TAG,"拿系统A2dp状态    值去连接Spp="+bDevice.getName());
-						Logg.e(SPPService.TAG,"拿系统A2dp状态    值去连接Spp="+bDevice.getName().contains(""));
+						Logg.e(SPPService.TAG,"拿系统A2dp状态    值去连接Spp="+(bDevice.getName() != null && bDevice.getName().contains("")));
 						// connectDevice sets the state to CONNECTING before it returns. So only
 						// the first matching device in this loop starts an SPP connection.
-						if(isConnect&&SPPService.getInstance().getCurrentState()==SPPService.BT_STATE_DISCONNECTED&&bDevice.getName().contains("")) {
+						if(isConnect&&SPPService.getInstance().getCurrentState()==SPPService.BT_STATE_DISCONNECTED&&bDevice.getName() != null&&bDevice.getName().contains("")) {
 							Logg.e(SPPService.TAG,"拿系统A2dp状态_________》    值去连接Spp____>");
 							SPPService.getInstance().connectDevice(bDevice);
 						}

@@ -7,7 +7,7 @@ import com.renrelio.lenco.R;
 
 /**
  * Keeps a single shared progress dialog and the activity that last showed it. Showing a new dialog
- * dismisses the old one only when it was shown from the same activity.
+ * dismisses the old one, whichever activity showed it.
  */
 public class DialogManager {
 
@@ -36,7 +36,7 @@ public class DialogManager {
 	}
 
 	public static ProgressDialog showConnectingDialog(Activity activity,boolean cancel) {
-		dismissDialog(activity);
+		dismissDialog(DialogManager.activity);
 		dialog = showDialog(activity, "Connecting",cancel);
 		DialogManager.activity = activity;
 		dialog.show();
@@ -44,7 +44,7 @@ public class DialogManager {
 	}
 
 	public static ProgressDialog showDiscoveryDialog(Activity activity,boolean cancel) {
-		dismissDialog(activity);
+		dismissDialog(DialogManager.activity);
 		dialog = showDialog(activity, activity.getResources()
 				.getString(R.string.connectActivity_Bluetooth_Search),cancel);
 		DialogManager.activity = activity;

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.renrelio.lenco.LencoTestBase;
 import com.renrelio.lenco.R;
+import com.renrelio.lenco.bluetooth.DeviceDialogManager;
+import com.renrelio.lenco.bluetooth.DialogManager;
 import com.renrelio.lenco.bluetooth.SPPService;
 
 import org.junit.Test;
@@ -47,6 +49,8 @@ public class ConnectActivityTest extends LencoTestBase {
 	public void speakerLinkedOnA2dpIsLinkedOnOpening() {
 		BluetoothDevice speaker = audioDevice(speaker("00:11:22:33:44:60", "Lenco PA"), 0x240414);
 		BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+		// A device whose name is not known yet is passed over.
+		shadowOf(a2dp).addDevice(adapter.getRemoteDevice("00:11:22:33:44:64"), BluetoothProfile.STATE_CONNECTED);
 		shadowOf(a2dp).addDevice(speaker, BluetoothProfile.STATE_CONNECTED);
 		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
 		shadowOf(adapter).setEnabled(true);
@@ -102,6 +106,8 @@ public class ConnectActivityTest extends LencoTestBase {
 		shadowOf(adapter).setEnabled(true);
 		ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
 		BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+		// Listed before the speaker, and without a name yet: passed over.
+		shadowOf(a2dp).addDevice(adapter.getRemoteDevice("00:11:22:33:44:64"), BluetoothProfile.STATE_CONNECTED);
 		shadowOf(a2dp).addDevice(audioDevice(speaker("00:11:22:33:44:63", "Kitchen Tower"), 0x200414),
 				BluetoothProfile.STATE_CONNECTED);
 		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
@@ -117,5 +123,20 @@ public class ConnectActivityTest extends LencoTestBase {
 		View row = list.getChildAt(0);
 		assertEquals("Kitchen Tower | Unconnected", ((TextView) row.findViewById(R.id.device)).getText() + " | "
 				+ ((TextView) row.findViewById(R.id.device_state)).getText());
+	}
+
+	@Test
+	public void aDialogShownByAnotherScreenClosesTheLastOne() {
+		shadowOf(adapter).setEnabled(true);
+		ConnectActivity first = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+		first.findViewById(R.id.refresh).performClick();
+		Dialog searching = DeviceDialogManager.getDialog();
+		Dialog connecting = DialogManager.showConnectingDialog(first, false);
+		ConnectActivity second = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+		second.findViewById(R.id.refresh).performClick();
+		DialogManager.showConnectingDialog(second, false);
+		assertFalse(searching.isShowing());
+		assertFalse(connecting.isShowing());
+		assertTrue(DeviceDialogManager.getDialog().isShowing());
 	}
 }
