@@ -74,6 +74,7 @@ public class ColorActivity extends BaseActivity{
 
 	// Resends the last colour after the given delay in milliseconds
 	private void runDelayThread(int delaytime){
+		final Timer timer = new Timer();
 		TimerTask timertask =new TimerTask() {
 			@Override
 			public void run() {
@@ -85,9 +86,10 @@ public class ColorActivity extends BaseActivity{
 						sendLightColorCmd(LencoApplication.getInstance().getLastColor());
 					}
 				});
+				// The one task has run, so the Timer's thread can end.
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(timertask, delaytime);
 	}
 	/**

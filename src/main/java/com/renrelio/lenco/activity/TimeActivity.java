@@ -218,7 +218,15 @@ public class TimeActivity extends Activity {
 		SPPService.getInstance().write(CmdManager.getAlarmInfoCmd());
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	private void freshViewByData() {
+		// Locals, so the hour and minute the time picker set are kept for setTime.
+		int hourOfDay, minute;
 		/** 氛围灯 */
 		if (cmd_data[8] == -1 || cmd_data[11] == -1) {
 			switch_light.setChecked(true, false);
