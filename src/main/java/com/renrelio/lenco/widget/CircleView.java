@@ -203,14 +203,11 @@ public class CircleView extends View
         int size;
         size = width > height ? height : width;
         Log.e("CircleView", "onMeasure_-->" + size);
-        // initAttributes(size) runs only when measureCount has reached 3, i.e. on every fourth
-        // onMeasure call, and the counter then restarts. Until the first such call, all radii and
-        // stroke widths stay 0.
-        if (measureCount == 3) {
+        // initAttributes(size) sets centerX to size / 2 and every radius from it, so it runs on the
+        // first measure and again only when the size changes.
+        if (centerX != size / 2) {
             initAttributes(size);
-            measureCount = 0;
-        } else
-            measureCount++;
+        }
         setMeasuredDimension(size, size);
     }
 
@@ -241,8 +238,6 @@ public class CircleView extends View
         }
         return mWidthSize;
     }
-
-    private int measureCount;
 
     private void initAttributes()
     {
@@ -281,10 +276,10 @@ public class CircleView extends View
         colorPotXY[0] = centerX - shaderPaint_width / 2;
         colorPotXY[1] = 0;
 
-        // Each run rescales the bitmaps from their current, already scaled versions.
-        btBmpOff = BitmapUtil.zoomBitmap(btBmpOff, (int)bt_WidAndHei, (int)bt_WidAndHei);
-        btBmpDown = BitmapUtil.zoomBitmap(btBmpDown, (int)bt_WidAndHei, (int)bt_WidAndHei);
-        btBmpOn = BitmapUtil.zoomBitmap(btBmpOn, (int)bt_WidAndHei, (int)bt_WidAndHei);
+        // Each run scales the bitmaps from the resources, not from an earlier scaled copy.
+        btBmpOff = BitmapUtil.zoomBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.light_switch_on2x), (int)bt_WidAndHei, (int)bt_WidAndHei);
+        btBmpDown = BitmapUtil.zoomBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.light_switch_on2xdown), (int)bt_WidAndHei, (int)bt_WidAndHei);
+        btBmpOn = BitmapUtil.zoomBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.light_switch3xchage), (int)bt_WidAndHei, (int)bt_WidAndHei);
         coverLightPaint.setStrokeWidth(r_bgPaint / 12 * 3);
         // Pointer coordinates are relative to the view centre, matching the translated canvas in
         // onDraw.
@@ -473,6 +468,12 @@ public class CircleView extends View
             }
             invalidate();
             break;
+        case MotionEvent.ACTION_CANCEL:
+            // A cancelled press leaves the switch as it was; a cancelled drag ends like a lift.
+            if (pressArea == PressArea.buttonArea) {
+                buttonState = isPressFromOn ? ButtonState.isOn : ButtonState.isOff;
+                pressArea = null;
+            }
         case MotionEvent.ACTION_UP:
             if (pressArea == PressArea.buttonArea) {
                 // A press that began from On turns the switch Off, and any other press turns it

@@ -248,6 +248,7 @@ public class ColorPickerView extends View {
                     selectMode = SELECT_MODE_BRIGHTNESS;
                 } else if (distance >= r2) {
                     selectMode = SELECT_MODE_COLOR;
+                    pointColor = calculateColor(getAngle(currentX, currentY));
                 }
                 break;
 
@@ -275,9 +276,8 @@ public class ColorPickerView extends View {
                     isPressButton = false;
                 }
 
-                // Resends the last colour picked on MOVE, so a drag ending inside the throttle
-                // window still delivers its final colour. With no MOVE since DOWN, this repeats
-                // the previous pointColor, which is 0 before any drag.
+                // Resends the last colour picked on DOWN or MOVE, so a drag ending inside the
+                // throttle window still delivers its final colour, and a tap sends the tapped hue.
                 if (selectMode == SELECT_MODE_COLOR) {
                     byte[] data = new byte[]{(byte) Color.red(pointColor), (byte) Color.green(pointColor), (byte) Color.blue(pointColor),};
                     byte[] cmds = CmdManager.getSetColorCmd(data);
@@ -414,7 +414,7 @@ public class ColorPickerView extends View {
         colorPanelWidth = dotx * 4 / 10;
         outerCirleWidth = -2;
 
-        r1 = getWidth() / 2 - (colorPanelWidth + outerCirleWidth) / 2;
+        r1 = dotx - (colorPanelWidth + outerCirleWidth) / 2;
         // r2 sits innerPot (16 px) inside the edge of the button bitmap. r3 is half the bitmap's
         // width.
         r2 = buttonBmp.getWidth() / 2 - innerPot;

@@ -1,6 +1,5 @@
 package com.renrelio.lenco.widget;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -18,7 +17,6 @@ import com.renrelio.lenco.R;
 public class MyRadioButton extends RadioButton {
     Drawable buttonDrawable;
 
-    @SuppressLint("Recycle")
     public MyRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -27,6 +25,7 @@ public class MyRadioButton extends RadioButton {
 
         // Index 1 relies on the attribute order declared in R.styleable.CompoundButton.
         buttonDrawable = typedArray.getDrawable(1);
+        typedArray.recycle();
 
         setButtonDrawable(android.R.color.transparent);
     }

@@ -54,8 +54,8 @@ public class SeekCircleView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (bFirst) {
-            // Runs on the first draw only, so a value set by setProgress or setCurrentAngle before
-            // then is replaced by the minimum.
+            // Runs on the first draw only, and not at all once setProgress or setCurrentAngle has
+            // set a value.
             currentAngle = (double) minAngle;
             bFirst = false;
         }
@@ -113,7 +113,7 @@ public class SeekCircleView extends View {
         Color color5 =new Color();
         paint1.setColor(color5.rgb(255,255,255));
         paint1.setTextSize(textSize);
-        // The label changes at 10 %, while a tap on the switch treats below 2 % as off.
+        // The label changes at 10 %, where a tap on the switch also tells off from on.
         if (current < 0.1){
             String str = getResources().getString(R.string.LightFragment_Off);
             canvas.drawText(str, centerX0 - textSize/2 , centerY0 + textSize/2, paint1);
@@ -128,6 +128,7 @@ public class SeekCircleView extends View {
      */
     public void setProgress(double p) {
         currentAngle = convertPercent2Radians(p);
+        bFirst = false;
         invalidate();
     }
 
@@ -185,7 +186,7 @@ public class SeekCircleView extends View {
             case MotionEvent.ACTION_UP:
                 //按钮按下
                 if (distance < r1 && touchDownState == TOUCH_DOWN_STATE_SWITCH) {
-                    if (convertRadians2Percent(currentAngle) < 2.0 / 100.0) {
+                    if (convertRadians2Percent(currentAngle) < 10.0 / 100.0) {
                         currentAngle = beforeCloseAngle;
                     } else {
                         beforeCloseAngle = currentAngle;
@@ -270,6 +271,7 @@ public class SeekCircleView extends View {
     public void setCurrentAngle(int angle) {
         // Takes the device scale 0..210, not degrees: 105 gives 0.5, which is 0 rad.
         currentAngle = convertPercent2Radians(angle * 1.0 / 210.0);
+        bFirst = false;
         invalidate();
     }
 

@@ -25,11 +25,11 @@ public class WidgetsTest extends LencoTestBase {
 		link(speaker("00:11:22:33:44:C0", "Lenco PA"));
 	}
 
+	/** One measure, as a layout pass may give. */
 	private static void place(View view, int size) {
 		int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
 		view.measure(spec, spec);
 		view.layout(0, 0, size, size);
-		view.measure(spec, spec);
 		view.draw(new Canvas(Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
 	}
 
@@ -57,6 +57,29 @@ public class WidgetsTest extends LencoTestBase {
 	}
 
 	@Test
+	public void seekCircleKeepsALevelSetBeforeItsFirstDraw() throws Exception {
+		SeekCircleView dial = new SeekCircleView(app, null);
+		dial.setCurrentAngle(105);
+		place(dial, 300);
+		written();
+		// The light is half on, so the switch turns it off.
+		touch(dial, MotionEvent.ACTION_DOWN, 150, 150);
+		touch(dial, MotionEvent.ACTION_UP, 150, 150);
+		assertTrue(contains(written(), CmdManager.getSetShapeCmd(bytes(0))));
+	}
+
+	@Test
+	public void circleViewTakesATapOnItsSwitch() {
+		CircleView wheel = new CircleView(app, null);
+		List<CircleView.ButtonState> switched = new ArrayList<CircleView.ButtonState>();
+		wheel.setOnSwitchOnOffListener(switched::add);
+		place(wheel, 600);
+		touch(wheel, MotionEvent.ACTION_DOWN, 300, 300);
+		touch(wheel, MotionEvent.ACTION_UP, 300, 300);
+		assertEquals(CircleView.ButtonState.isOff, switched.get(0));
+	}
+
+	@Test
 	public void colorPickerSendsTheHueItIsDraggedToAndItsSwitch() throws Exception {
 		ColorPickerView picker = new ColorPickerView(app, null);
 		List<Boolean> switched = new ArrayList<Boolean>();
@@ -68,6 +91,8 @@ public class WidgetsTest extends LencoTestBase {
 		touch(picker, MotionEvent.ACTION_MOVE, 250, 450);
 		touch(picker, MotionEvent.ACTION_UP, 250, 450);
 		assertTrue(contains(written(), CmdManager.getSetColorCmd(bytes(0x80, 0x00, 0xFF))));
+		// The marker sits on the ring where the finger is: 201 px below the centre.
+		assertEquals(451f, picker.nowPosition[1], 1f);
 
 		touch(picker, MotionEvent.ACTION_DOWN, 250, 250);
 		touch(picker, MotionEvent.ACTION_UP, 250, 250);
