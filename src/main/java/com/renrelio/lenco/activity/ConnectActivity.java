@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renrelio.lenco.Constant;
 import com.renrelio.lenco.LencoApplication;
 import com.renrelio.lenco.R;
 import com.renrelio.lenco.ZeroActivity;
@@ -64,13 +65,13 @@ public class ConnectActivity extends BaseActivity {
     protected long last_color_time;
 
     /**
-     * What 5 closes the discovery dialog and redraws the list. getHandler exposes this handler so
-     * other code can post that message.
+     * MESSAGE_FRESH closes the discovery dialog and redraws the list. getHandler exposes this
+     * handler so other code can post that message.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5:
+                case Constant.MESSAGE_FRESH:
                     DeviceDialogManager.dismissDialog(ConnectActivity.this);
                     freshDeviceList();
                     break;
@@ -179,7 +180,7 @@ public class ConnectActivity extends BaseActivity {
         current = (RelativeLayout) findViewById(R.id.current);
         current_device = (TextView) findViewById(R.id.current_device);
         current_device_state = (TextView) findViewById(R.id.current_device_state);
-        if (SPPService.getInstance().getCurrentState() != 2) {
+        if (SPPService.getInstance().getCurrentState() != SPPService.BT_STATE_CONNECTED) {
             current.setVisibility(View.GONE);
         } else {
             current.setVisibility(View.VISIBLE);
@@ -207,7 +208,7 @@ public class ConnectActivity extends BaseActivity {
             String action = intent.getAction();
             // 搜索完毕
             if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(Constant.MESSAGE_FRESH);
             }
             // 开始搜索
             else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
@@ -229,12 +230,12 @@ public class ConnectActivity extends BaseActivity {
                 int state = intent.getIntExtra("com.renrelio.liangshida.extra.SPPService_BLUETOOTH_STATECHANGE",
                         0);
                 switch (state) {
-                    case 2:
+                    case SPPService.BT_STATE_CONNECTED:
                         // Opens the 2000 ms window in which the disconnect button ignores taps.
                         last_color_time = System.currentTimeMillis();
                         DialogManager.dismissDialog(ConnectActivity.this);
                         break;
-                    case 0:
+                    case SPPService.BT_STATE_DISCONNECTED:
                         DialogManager.dismissDialog(ConnectActivity.this);
                         break;
                 }

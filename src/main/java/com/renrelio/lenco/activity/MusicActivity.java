@@ -1,6 +1,7 @@
 package com.renrelio.lenco.activity;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -262,8 +263,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        if (A2dpService.getInstance().getA2dpState() != 2
-                || SPPService.getInstance().getCurrentState() != 2) {
+        if (A2dpService.getInstance().getA2dpState() != BluetoothProfile.STATE_CONNECTED
+                || SPPService.getInstance().getCurrentState() != SPPService.BT_STATE_CONNECTED) {
             Toast.makeText(this, getResources().getString(R.string.bluetooth_not_connect), Toast.LENGTH_SHORT).show();
         }
         switch (v.getId()) {

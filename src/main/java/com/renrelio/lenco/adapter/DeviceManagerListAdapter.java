@@ -33,7 +33,7 @@ public class DeviceManagerListAdapter extends BaseAdapter {
         for (int i = 0; i < DeviceManager.getInstance().getDiscoveryDevices().size(); i++) {
             device = DeviceManager.getInstance().getDiscoveryDevices().get(i);
             // 跳过当前已连接的设备
-            if (SPPService.getInstance().getCurrentState() == 2
+            if (SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_CONNECTED
                     && device.getAddress().equals(SPPService.getInstance().getCurrentDevice().getAddress())) {
             } else {
                 discoveryDevices.add(device);
@@ -81,7 +81,7 @@ public class DeviceManagerListAdapter extends BaseAdapter {
             // state 2, and an equal address. This compares against DeviceManager's current device,
             // while the constructor filtered against SPPService's.
             BluetoothDevice curDevice = DeviceManager.getInstance().getCurrentDevice();
-            boolean isConn = SPPService.getInstance().getCurrentState() == 2;
+            boolean isConn = SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_CONNECTED;
             if (null != curDevice && isConn && device.getAddress().equals(curDevice.getAddress())) {
                 holder.device_state.setText(R.string.connectActivity_Connected);
             } else {

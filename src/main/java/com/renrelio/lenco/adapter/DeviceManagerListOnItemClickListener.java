@@ -47,18 +47,18 @@ public class DeviceManagerListOnItemClickListener implements AdapterView.OnItemC
         Log.i(TAG, "device : " + device.getName() + " , " + device.getAddress());
         int bt_state = SPPService.getInstance().getCurrentState();
         //因为目前只支持一台设备连接，所以这里仅仅只考虑一台设备，未考虑多台设备，所以如果已连接且要连接的地址为该设备，则直接返回
-        if (DeviceManager.getInstance().getCurrentDevice() != null && bt_state == 2
+        if (DeviceManager.getInstance().getCurrentDevice() != null && bt_state == SPPService.BT_STATE_CONNECTED
                 && device.getAddress().equals(DeviceManager.getInstance().getCurrentDevice().getAddress())) {
             ToastUtils.showLongToast("Device already connected!!!");
             return;
         }
         //如果当前未连接，则需连接该设备
-        if (bt_state == 0) {
+        if (bt_state == SPPService.BT_STATE_DISCONNECTED) {
             DialogManager.showConnectingDialog(activity, false);
             SPPService.getInstance().connectDevice(device);
         } else {
             //如果当前已连接其他设备，则首先断开该设备的A2dp，然后再连接所选设备
-            if (bt_state == 2) {
+            if (bt_state == SPPService.BT_STATE_CONNECTED) {
                 A2dpService.getInstance().a2dpDisconnect(SPPService.getInstance().getCurrentDevice());
                 DialogManager.showConnectingDialog(activity, false);
                 SPPService.getInstance().connectDevice(device);

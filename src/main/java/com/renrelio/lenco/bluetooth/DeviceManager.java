@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Build;
 
+import com.renrelio.lenco.Constant;
 import com.renrelio.lenco.LencoApplication;
 import com.renrelio.lenco.util.Logg;
 
@@ -49,8 +50,8 @@ public class DeviceManager {
 
 	/**
 	 * Clears the previous results before a new scan. If Bluetooth is off it asks the user to
-	 * enable it (request code 3), but it still calls startDiscovery without waiting for the
-	 * answer.
+	 * enable it (request code REQUEST_ENABLE_BT), but it still calls startDiscovery without
+	 * waiting for the answer.
 	 */
 	public static void startDiscovery(Activity activity) {
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -62,7 +63,7 @@ public class DeviceManager {
 			if (!mBluetoothAdapter.isEnabled()) { // 蓝牙没有打开
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				activity.startActivityForResult(enableBtIntent, 3);
+				activity.startActivityForResult(enableBtIntent, Constant.REQUEST_ENABLE_BT);
 			}
 		}
 		// Cancels a running scan so that the scan restarts from the beginning.

@@ -92,7 +92,7 @@ public class SPPService {
 		mNotificationManager = (NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		btAdapter = BluetoothAdapter.getDefaultAdapter();
-		mConnectState = 0;
+		mConnectState = BT_STATE_DISCONNECTED;
         btConnectStateReceiver = new BluetoothConnectStateReceiver();
         IntentFilter filter = new IntentFilter(
                 BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -233,7 +233,7 @@ public class SPPService {
 		intent.putExtra(EXTRA_SPPService_BLUETOOTH_STATECHANGE,
 				mConnectState);
 		// Only a disconnect resets the version flag, so it is requested again on the next link.
-		if (state == 0)
+		if (state == BT_STATE_DISCONNECTED)
 			isGetVersion = false;
 		app.sendBroadcast(intent);
 

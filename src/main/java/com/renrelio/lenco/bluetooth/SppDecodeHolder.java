@@ -68,19 +68,19 @@ public class SppDecodeHolder {
 		// Escaping keeps 0x01 and 0x02 only at the ends. The example above is sent as 01 03 06 00
 		// 09 0C 00 02.
 		for (int i = 1; i < s_len - 1; i++) {
-			if (s_bytes[i] == 0x01) {
-				wirte_all[j++] = 0x03;
-				wirte_all[j++] = 0x04;
+			if (s_bytes[i] == SppProc.PACK_PREFIX) {
+				wirte_all[j++] = SppProc.PACK_REPLACE_PREFFIX;
+				wirte_all[j++] = SppProc.PACK_REPLACE_A;
 			}
 
-			else if (s_bytes[i] == 0x02) {
-				wirte_all[j++] = 0x03;
-				wirte_all[j++] = 0x05;
+			else if (s_bytes[i] == SppProc.PACK_SUFFIX) {
+				wirte_all[j++] = SppProc.PACK_REPLACE_PREFFIX;
+				wirte_all[j++] = SppProc.PACK_REPLACE_B;
 			}
 
-			else if (s_bytes[i] == 0x03) {
-				wirte_all[j++] = 0x03;
-				wirte_all[j++] = 0x06;
+			else if (s_bytes[i] == SppProc.PACK_REPLACE_PREFFIX) {
+				wirte_all[j++] = SppProc.PACK_REPLACE_PREFFIX;
+				wirte_all[j++] = SppProc.PACK_REPLACE_C;
 			}
 
 			else {
@@ -311,7 +311,7 @@ public class SppDecodeHolder {
 	 */
 	private static byte[] ReceivePro(byte[] rec_data) {
 		// Both end markers are required. A null return makes decodeData drop the frame.
-		if (rec_data[0] != 0x01 || rec_data[rec_data.length - 1] != 0x02) {
+		if (rec_data[0] != SppProc.PACK_PREFIX || rec_data[rec_data.length - 1] != SppProc.PACK_SUFFIX) {
 			return null;
 		}
 
@@ -335,11 +335,11 @@ public class SppDecodeHolder {
 				if (i >= rec_data.length)
 					break;
 				if (rec_data[i] == SppProc.PACK_REPLACE_A) {
-					temp_data[j++] = 0x01;
+					temp_data[j++] = SppProc.PACK_PREFIX;
 				} else if (rec_data[i] == SppProc.PACK_REPLACE_B) {
-					temp_data[j++] = 0x02;
+					temp_data[j++] = SppProc.PACK_SUFFIX;
 				} else if (rec_data[i] == SppProc.PACK_REPLACE_C) {
-					temp_data[j++] = 0x03;
+					temp_data[j++] = SppProc.PACK_REPLACE_PREFFIX;
 				}
 			} else {
 				temp_data[j++] = rec_data[i];

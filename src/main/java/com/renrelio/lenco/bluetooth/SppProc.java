@@ -1,8 +1,7 @@
 package com.renrelio.lenco.bluetooth;
 
 /**
- * Marker and escape values here must stay in step with SppDecodeHolder, which also writes
- * 0x01-0x06 as literals.
+ * Marker and escape values of the SPP frames that SppDecodeHolder builds and reads.
  */
 public class SppProc {
 	//发送通知数据包

@@ -1,6 +1,7 @@
 package com.renrelio.lenco.musicplayer;
 
 import android.app.Service;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -156,10 +157,10 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
         boolean connected = true;
         // everything except pausing needs both the A2DP and the SPP connection
         if(!action.equals(ACTION_PAUSE)){
-            if(A2dpService.getInstance().getA2dpState() != 2){
+            if(A2dpService.getInstance().getA2dpState() != BluetoothProfile.STATE_CONNECTED){
   	    	  connected = false;
   	      }
-  	      if(SPPService.getInstance().getCurrentState() != 2){
+  	      if(SPPService.getInstance().getCurrentState() != SPPService.BT_STATE_CONNECTED){
   		    connected = false;
   	      }
   	      if(!connected){
