@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.renrelio.lenco.activity.StartActivity;
+import com.renrelio.lenco.musicplayer.MusicService;
 
 /**
  * Entry screen. A click opens StartActivity, and the back key goes through the double-press exit.
@@ -44,7 +45,7 @@ public class ZeroActivity extends Activity {
  		if(lastExitBackTime + 2000 > now ){
  			// The stop request goes out before System.exit, because System.exit ends the whole
  			// process.
- 			startService(new Intent("lenco.musicplayer.action.STOP").setPackage("com.renrelio.lenco"));
+ 			startService(new Intent(MusicService.ACTION_STOP).setPackage("com.renrelio.lenco"));
  			finish();
  			System.exit(0);
  		}else{

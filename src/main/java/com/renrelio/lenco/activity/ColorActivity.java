@@ -17,10 +17,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renrelio.lenco.Constant;
 import com.renrelio.lenco.LencoApplication;
 import com.renrelio.lenco.R;
 import com.renrelio.lenco.bluetooth.CmdManager;
 import com.renrelio.lenco.bluetooth.SPPService;
+import com.renrelio.lenco.musicplayer.MusicService;
 import com.renrelio.lenco.widget.CircleView;
 
 import java.util.Timer;
@@ -55,9 +57,9 @@ public class ColorActivity extends BaseActivity{
 		IntentFilter filter=new IntentFilter();
 		// Registered here and unregistered in onDestroy, so the two must stay paired in these
 		// lifecycle methods.
-		filter.addAction("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL");
-		filter.addAction("com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR");
-		filter.addAction("com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE");
+		filter.addAction(Constant.ACTION_LIGHT_FRAGMENT_LEVEL);
+		filter.addAction(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR);
+		filter.addAction(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTMODE);
 		registerReceiver(receiver, filter);
 	}
 	
@@ -348,7 +350,7 @@ public class ColorActivity extends BaseActivity{
 		// elapsedRealtime is not affected by changes to the wall clock.
 		long currTime =SystemClock.elapsedRealtime();
 		if((lastExitBackTime + 2000) > currTime){
-			startService(new Intent("lenco.musicplayer.action.STOP").setPackage("com.renrelio.lenco"));
+			startService(new Intent(MusicService.ACTION_STOP).setPackage("com.renrelio.lenco"));
 			finish();
 			System.exit(0);
 		}else{
@@ -437,10 +439,10 @@ private void setModeCanClick(boolean b) {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
-			if("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL".equals(action)){
+			if(Constant.ACTION_LIGHT_FRAGMENT_LEVEL.equals(action)){
 				// Without the extra, the level defaults to 210, and it is applied to the view as
 				// is.
-				int level=intent.getIntExtra("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL.EXTRA", 210);
+				int level=intent.getIntExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, 210);
 				circleView.setProgress(level);
 				lastProcess = level;
 				if(level == 0){
@@ -449,16 +451,16 @@ private void setModeCanClick(boolean b) {
 					circleView.setOnOffBtState(CircleView.ButtonState.isOn);
 				}
 				Log.i("T", "level=="+level);
-		   }else if("com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR".equals(action)){
+		   }else if(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR.equals(action)){
 			   
 				// Holds red, green and blue as the first three ints.
-				int[] color=intent.getIntArrayExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR");
+				int[] color=intent.getIntArrayExtra(Constant.EXTRA_ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR);
 				circleView.setColorToPoint(Color.rgb(color[0], color[1], color[2]));
 				// In white mode the last colour is kept, so the colour mode can restore it later.
 				if(LencoApplication.getInstance().getLightMode())
 				LencoApplication.getInstance().setLastColor(Color.rgb(color[0], color[1], color[2]));
-		   }else if("com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE".equals(action)){
-			  	 int mode=intent.getIntExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE", -1);
+		   }else if(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTMODE.equals(action)){
+			  	 int mode=intent.getIntExtra(Constant.EXTRA_ACTION_LIGHT_COLORACTIVITY_LIGHTMODE, -1);
 			  	 if(mode!=-1){
 			  		 // Passes false so a mode reported by the device is shown without being sent
 			  		 // back.

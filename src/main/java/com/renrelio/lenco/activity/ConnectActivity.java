@@ -31,6 +31,7 @@ import com.renrelio.lenco.bluetooth.DeviceDialogManager;
 import com.renrelio.lenco.bluetooth.DeviceManager;
 import com.renrelio.lenco.bluetooth.DialogManager;
 import com.renrelio.lenco.bluetooth.SPPService;
+import com.renrelio.lenco.musicplayer.MusicService;
 import com.renrelio.lenco.util.Logg;
 
 import java.util.List;
@@ -110,7 +111,7 @@ public class ConnectActivity extends BaseActivity {
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         // SPP state broadcast; the receiver reads its int state from the extra of the matching
         // name.
-        filter.addAction("com.renrelio.liangshida.action.SPPService_BLUETOOTH_STATECHANGE");
+        filter.addAction(SPPService.ACTION_SPPService_BLUETOOTH_STATECHANGE);
         registerReceiver(mReceiver, filter);
     }
 
@@ -149,7 +150,7 @@ public class ConnectActivity extends BaseActivity {
                 SPPService.getInstance().disconnectDevice(true);
                 // setPackage makes the intent explicit; newer Android releases reject implicit
                 // intents for startService.
-                Intent intent = new Intent("lenco.musicplayer.action.PAUSE");
+                Intent intent = new Intent(MusicService.ACTION_PAUSE);
                 ConnectActivity.this.startService(intent.setPackage("com.renrelio.lenco"));
                 freshDeviceList();
             }
@@ -225,9 +226,9 @@ public class ConnectActivity extends BaseActivity {
                 freshDeviceList();
             }
             //状态改变
-            else if ("com.renrelio.liangshida.action.SPPService_BLUETOOTH_STATECHANGE".equals(action)) {
+            else if (SPPService.ACTION_SPPService_BLUETOOTH_STATECHANGE.equals(action)) {
                 // A missing extra reads as 0 and takes the same path as state 0.
-                int state = intent.getIntExtra("com.renrelio.liangshida.extra.SPPService_BLUETOOTH_STATECHANGE",
+                int state = intent.getIntExtra(SPPService.EXTRA_SPPService_BLUETOOTH_STATECHANGE,
                         0);
                 switch (state) {
                     case SPPService.BT_STATE_CONNECTED:
@@ -332,7 +333,7 @@ public class ConnectActivity extends BaseActivity {
     private void exit() {
         long now = SystemClock.elapsedRealtime();
         if ((lastExitBackTime + 2000L) > now) {
-            startService(new Intent("lenco.musicplayer.action.STOP").setPackage("com.renrelio.lenco"));
+            startService(new Intent(MusicService.ACTION_STOP).setPackage("com.renrelio.lenco"));
             finish();
             // Ending the process means static singletons such as SPPService and DeviceManager
             // start over on the next launch.

@@ -122,15 +122,15 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 // Broadcasts become handler messages so the UI work runs in handleMessage.
-                if ("lenco.musicplayer.statechange".equals(action)) {
+                if (MusicService.STATE_CHANGE.equals(action)) {
                     mUiHandler.sendEmptyMessage(MSG_STATE_CHANGE);
-                } else if ("lenco.musicplayer.playmodechange".equals(action)) {
+                } else if (MusicService.PLAYMODE_CHANGE.equals(action)) {
                     mUiHandler.sendEmptyMessage(MSG_PLAYMODE_CHANGE);
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("lenco.musicplayer.statechange");
-        filter.addAction("lenco.musicplayer.playmodechange");
+        IntentFilter filter = new IntentFilter(MusicService.STATE_CHANGE);
+        filter.addAction(MusicService.PLAYMODE_CHANGE);
         registerReceiver(mReceiver, filter);
         mLocale = Locale.getDefault();
         Logg.e(TAG,"_-->oncreate=" + mLocale.getLanguage().toString());
@@ -269,19 +269,19 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         }
         switch (v.getId()) {
             case R.id.backPlay:
-                startService(new Intent("lenco.musicplayer.action.REWIND")
+                startService(new Intent(MusicService.ACTION_REWIND)
                         .setPackage("com.renrelio.lenco"));
                 break;
             case R.id.nextPlay:
-                startService(new Intent("lenco.musicplayer.action.SKIP")
+                startService(new Intent(MusicService.ACTION_SKIP)
                         .setPackage("com.renrelio.lenco"));
                 break;
             case R.id.pause:
-                startService(new Intent("lenco.musicplayer.action.PAUSE")
+                startService(new Intent(MusicService.ACTION_PAUSE)
                         .setPackage("com.renrelio.lenco"));
                 break;
             case R.id.play:
-                startService(new Intent("lenco.musicplayer.action.PLAY")
+                startService(new Intent(MusicService.ACTION_PLAY)
                         .setPackage("com.renrelio.lenco"));
                 break;
             case R.id.playList:
@@ -289,7 +289,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
                 startActivity(intent);
                 break;
             case R.id.playModel:
-                startService(new Intent("lenco.musicplayer.action.SHUFFLE")
+                startService(new Intent(MusicService.ACTION_SHUFFLE)
                         .setPackage("com.renrelio.lenco"));
                 break;
             case R.id.soundAdd:
@@ -420,7 +420,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     private void exit() {
         long now = SystemClock.elapsedRealtime();
         if ((lastExitBackTime + 2000L) > now) {
-            startService(new Intent("lenco.musicplayer.action.STOP").setPackage("com.renrelio.lenco"));
+            startService(new Intent(MusicService.ACTION_STOP).setPackage("com.renrelio.lenco"));
             finish();
             System.exit(0);
         } else {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.renrelio.lenco.Constant;
 import com.renrelio.lenco.LencoApplication;
 import com.renrelio.lenco.R;
 import com.renrelio.lenco.ZeroActivity;
@@ -84,8 +85,8 @@ public class TimeActivity extends Activity {
 		initData();
 		Logg.i(TAG, "请求闹钟数据 0x33");
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.renrelio.lenco.activity.TimeActivity.DATACOME");
-		intentFilter.addAction("com.renrelio.lenco.activity.TimeActivity.receiver.DATACOME");
+		intentFilter.addAction(Constant.ACTION_TIMEACTIVITY_DATA_COME);
+		intentFilter.addAction(Constant.ACTION_TIMEACTIVITY_RECEIVER_DATA_COME);
 		registerReceiver(receiver, intentFilter);
 	}
 
@@ -93,9 +94,9 @@ public class TimeActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.renrelio.lenco.activity.TimeActivity.DATACOME".equals(action)) {
+			if (Constant.ACTION_TIMEACTIVITY_DATA_COME.equals(action)) {
 				byte[] data = intent
-						.getByteArrayExtra("com.renrelio.lenco.activity.TimeActivity.DATACOME.EXTRA");
+						.getByteArrayExtra(Constant.EXTRA_TIMEACTIVITY_DATA_COME);
 				if (data == null || data.length < 18) {
 					return;
 				}
@@ -117,9 +118,9 @@ public class TimeActivity extends Activity {
 				Logg.i("linAlarm", "关闭时:==" + cmd_data[17]);
 				
 				freshViewByData();
-			} else if ("com.renrelio.lenco.activity.TimeActivity.receiver.DATACOME".equals(action)) {
+			} else if (Constant.ACTION_TIMEACTIVITY_RECEIVER_DATA_COME.equals(action)) {
 				byte[] data = intent
-						.getByteArrayExtra("com.renrelio.lenco.activity.TimeActivity.receiver.DATACOME.EXTRA");
+						.getByteArrayExtra(Constant.EXTRA_TIMEACTIVITY_RECEIVER_DATA_COME);
 				if (data == null || data.length < 18) {
 					return;
 				}
@@ -157,7 +158,7 @@ public class TimeActivity extends Activity {
 					if (autoMusicIsOpen
 							&& MusicService.playState == MusicService.PlayState.Paused) {
 						if (musicPlayMins != musicCloseMins) {
-							Intent service = new Intent("lenco.musicplayer.action.PLAY");
+							Intent service = new Intent(MusicService.ACTION_PLAY);
 							LencoApplication.getInstance().startService(service.setPackage("com.renrelio.lenco"));
 						}
 					}
@@ -176,7 +177,7 @@ public class TimeActivity extends Activity {
 						|| (alarm2DiffMiut <= 5 && alarm2DiffMiut >= 0)) {
 					if (autoMusicIsClose
 							&& MusicService.playState == MusicService.PlayState.Playing) {
-						Intent service = new Intent("lenco.musicplayer.action.PAUSE");
+						Intent service = new Intent(MusicService.ACTION_PAUSE);
 						LencoApplication.getInstance().startService(service.setPackage("com.renrelio.lenco"));
 					}
 				}
@@ -542,7 +543,7 @@ public class TimeActivity extends Activity {
 	private void exit() {
 		long thisBackTime = SystemClock.elapsedRealtime();
 		if (lastExitBackTime + 2000 > thisBackTime) {
-			startService(new Intent("lenco.musicplayer.action.STOP").setPackage("com.renrelio.lenco"));
+			startService(new Intent(MusicService.ACTION_STOP).setPackage("com.renrelio.lenco"));
 			finish();
 			System.exit(0);
 		} else {

@@ -33,19 +33,19 @@ public class AudioListener implements AudioManager.OnAudioFocusChangeListener {
         Log.i("Tagg", "focusChange==" + focusChange);
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
                 && MusicService.playState == MusicService.PlayState.Playing) {// 必须音乐在播放的时候才进行处理
-            Intent intent = new Intent("lenco.musicplayer.action.PAUSE");
+            Intent intent = new Intent(MusicService.ACTION_PAUSE);
             LencoApplication.getInstance().startService(intent.setPackage("com.renrelio.lenco"));
             isPhonePause = true;
         }
         if (focusChange == AudioManager.AUDIOFOCUS_GAIN && isPhonePause) {
-            Intent intent = new Intent("lenco.musicplayer.action.PLAY");
+            Intent intent = new Intent(MusicService.ACTION_PLAY);
             LencoApplication.getInstance().startService(intent.setPackage("com.renrelio.lenco"));
             isPhonePause = false;
         }
         // Permanent loss pauses and clears isPhonePause, so regaining focus afterwards does not
         // restart playback, even after an earlier transient loss.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {// 这是失去焦点应该停止音乐的播放
-            Intent intent = new Intent("lenco.musicplayer.action.PAUSE");
+            Intent intent = new Intent(MusicService.ACTION_PAUSE);
             LencoApplication.getInstance().startService(intent.setPackage("com.renrelio.lenco"));
             isPhonePause = false;
         }

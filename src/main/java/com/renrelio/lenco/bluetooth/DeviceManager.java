@@ -132,7 +132,7 @@ public class DeviceManager {
 				// getType exists only from API 18, so on older releases every device passes this
 				// check.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2&& device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-					Logg.e("Logg.SPPServiceMy", "_-->是ble设备---------------"
+					Logg.e(SPPService.TAG, "_-->是ble设备---------------"
 									+ device.getName() + "  device="
 									+ device.getAddress());
 					return false;

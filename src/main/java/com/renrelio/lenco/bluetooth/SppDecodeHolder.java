@@ -2,6 +2,7 @@ package com.renrelio.lenco.bluetooth;
 
 import android.content.Intent;
 
+import com.renrelio.lenco.Constant;
 import com.renrelio.lenco.LencoApplication;
 import com.renrelio.lenco.util.Logg;
 import com.renrelio.lenco.util.StringUtils;
@@ -191,8 +192,8 @@ public class SppDecodeHolder {
 							capture_data_pack, 6);
 					
 					// Receivers must register these exact action and extra strings.
-					Intent intent=new Intent("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL");
-					intent.putExtra("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL.EXTRA", light_current_level);
+					Intent intent=new Intent(Constant.ACTION_LIGHT_FRAGMENT_LEVEL);
+					intent.putExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, light_current_level);
 					LencoApplication.getInstance().sendBroadcast(intent);
 					
 					Logg.i(TAG, "获取的灯光亮度 : " + light_current_level);
@@ -208,8 +209,8 @@ public class SppDecodeHolder {
 					for (int i = 0; i < time_bytes.length; i++)
 						time_bytes[i] = (byte) (capture_data_pack[i + 6]);
 
-					Intent mIntent = new Intent("com.renrelio.lenco.activity.TimeActivity.DATACOME");
-					mIntent.putExtra("com.renrelio.lenco.activity.TimeActivity.DATACOME.EXTRA", time_bytes);
+					Intent mIntent = new Intent(Constant.ACTION_TIMEACTIVITY_DATA_COME);
+					mIntent.putExtra(Constant.EXTRA_TIMEACTIVITY_DATA_COME, time_bytes);
 					LencoApplication.getInstance().sendBroadcast(mIntent);
 					break;
 				case 0x34:
@@ -221,8 +222,8 @@ public class SppDecodeHolder {
 						for (int i = 0; i < time_bytes_1.length; i++)
 							time_bytes_1[i] = (byte) (capture_data_pack[i + 6]);
 
-						Intent mIntent1 = new Intent("com.renrelio.lenco.activity.TimeActivity.receiver.DATACOME");
-						mIntent1.putExtra("com.renrelio.lenco.activity.TimeActivity.receiver.DATACOME.EXTRA", time_bytes_1);
+						Intent mIntent1 = new Intent(Constant.ACTION_TIMEACTIVITY_RECEIVER_DATA_COME);
+						mIntent1.putExtra(Constant.EXTRA_TIMEACTIVITY_RECEIVER_DATA_COME, time_bytes_1);
 						LencoApplication.getInstance().sendBroadcast(mIntent1);
 					}
 					
@@ -239,16 +240,16 @@ public class SppDecodeHolder {
 					Logg.i(TAG, "获取的灯光--颜色 2: " + light2);
 					Logg.i(TAG, "获取的灯光--颜色 3: " + light3);
 					int[] colors = {light1,light2,light3};
-					Intent intent1 = new Intent("com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR");
-					intent1.putExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR", colors);
+					Intent intent1 = new Intent(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR);
+					intent1.putExtra(Constant.EXTRA_ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR, colors);
 					LencoApplication.getInstance().sendBroadcast(intent1);
 					break;
 				//获取彩灯--颜色模式
 				case 0x52:
 					int lightMode = getByteInByteArray(capture_data_pack, 6);
 					Logg.i(TAG, "获取的灯光模式 : " + lightMode);
-					Intent intent2 = new Intent("com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE");
-					intent2.putExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE", lightMode);
+					Intent intent2 = new Intent(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTMODE);
+					intent2.putExtra(Constant.EXTRA_ACTION_LIGHT_COLORACTIVITY_LIGHTMODE, lightMode);
 					LencoApplication.getInstance().sendBroadcast(intent2);
 					break;
 				
