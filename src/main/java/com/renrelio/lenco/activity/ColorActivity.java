@@ -40,7 +40,7 @@ public class ColorActivity extends BaseActivity{
 	private LightReceiver receiver;
 	long last_color_time;
 
-	private int lastProcess;
+	private int lastLevel;
 	private LinearLayout colorPlayButton;
 	private LinearLayout lightChangeButton;
 	private LinearLayout camera_picker;
@@ -156,12 +156,12 @@ public class ColorActivity extends BaseActivity{
 					if(state == CircleView.ButtonState.isOn){
 						
 						// With no nonzero level recorded, switching on falls back to 100.
-						if(lastProcess == 0){
+						if(lastLevel == 0){
 							circleView.setProgress(100);
 							sendLightLevelCmd(100);
 						}else{
-							circleView.setProgress(lastProcess);
-							sendLightLevelCmd(lastProcess);
+							circleView.setProgress(lastLevel);
+							sendLightLevelCmd(lastLevel);
 						}
 						
 					}else if(state == CircleView.ButtonState.isOff){
@@ -200,11 +200,11 @@ public class ColorActivity extends BaseActivity{
 			public void onStopTrackingTouch(CircleView view) {
 				
 				// Scales progress so that 360 becomes level 210; a progress of 180 gives 105.
-				// lastProcess holds this scaled level, not the raw progress.
+				// lastLevel holds this scaled level, not the raw progress.
 				sendLightLevelCmd((int) (circleView.getProgress()/360.0f*210));
-			lastProcess = (int) (circleView.getProgress()/360.0f*210);
+			lastLevel = (int) (circleView.getProgress()/360.0f*210);
 				// Keeps the on/off switch in step with the level: a level of zero shows it off.
-				if(lastProcess == 0){
+				if(lastLevel == 0){
 					circleView.setOnOffBtState(CircleView.ButtonState.isOff);
 				}else{
 					circleView.setOnOffBtState(CircleView.ButtonState.isOn);
@@ -444,7 +444,7 @@ private void setModeCanClick(boolean b) {
 				// is.
 				int level=intent.getIntExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, 210);
 				circleView.setProgress(level);
-				lastProcess = level;
+				lastLevel = level;
 				if(level == 0){
 					circleView.setOnOffBtState(CircleView.ButtonState.isOff);
 				}else{

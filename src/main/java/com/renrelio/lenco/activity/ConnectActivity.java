@@ -63,7 +63,7 @@ public class ConnectActivity extends BaseActivity {
     private DeviceManagerListOnItemClickListener listener;
 
     private Button disconnect_bt;
-    protected long last_color_time;
+    protected long lastConnectedTime;
 
     /**
      * MESSAGE_FRESH closes the discovery dialog and redraws the list. getHandler exposes this
@@ -138,9 +138,9 @@ public class ConnectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Taps within 2000 ms of the last SPP state 2 are ignored, since the receiver
-                // stamps last_color_time then. A link that has just come up is not torn down by a
+                // stamps lastConnectedTime then. A link that has just come up is not torn down by a
                 // quick tap.
-                if (System.currentTimeMillis() - last_color_time < 2000)
+                if (System.currentTimeMillis() - lastConnectedTime < 2000)
                     return;
                 // The current device is put back into the discovery list before the link is
                 // dropped, so it stays selectable. All three calls read getCurrentDevice before
@@ -233,7 +233,7 @@ public class ConnectActivity extends BaseActivity {
                 switch (state) {
                     case SPPService.BT_STATE_CONNECTED:
                         // Opens the 2000 ms window in which the disconnect button ignores taps.
-                        last_color_time = System.currentTimeMillis();
+                        lastConnectedTime = System.currentTimeMillis();
                         DialogManager.dismissDialog(ConnectActivity.this);
                         break;
                     case SPPService.BT_STATE_DISCONNECTED:
@@ -258,7 +258,7 @@ public class ConnectActivity extends BaseActivity {
     public void getA2dpConnectDevice() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.getProfileProxy(LencoApplication.getInstance(), proxyListener, BluetoothProfile.A2DP);
-        adapter.getProfileProxy(LencoApplication.getInstance(), HesetProfileListener, BluetoothProfile.HEADSET);
+        adapter.getProfileProxy(LencoApplication.getInstance(), headsetProfileListener, BluetoothProfile.HEADSET);
     }
 
     /**
@@ -291,7 +291,7 @@ public class ConnectActivity extends BaseActivity {
      * Same as proxyListener for the headset profile. A device linked on both profiles reaches
      * addDiscoverySystemDevice once from each listener.
      */
-    private BluetoothProfile.ServiceListener HesetProfileListener = new BluetoothProfile.ServiceListener() {
+    private BluetoothProfile.ServiceListener headsetProfileListener = new BluetoothProfile.ServiceListener() {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (proxy != null) {
                 List<BluetoothDevice> devices = proxy.getConnectedDevices();
@@ -300,7 +300,7 @@ public class ConnectActivity extends BaseActivity {
                     for (int i = 0; i < devices.size(); i++) {
                         BluetoothDevice device = devices.get(i);
                         if (device.getName() != null && device.getName().contains("")) {
-                            Logg.e(TAG, "getNameHesetProfileListener_-->" + device.getName() + "  : " + device.getAddress());
+                            Logg.e(TAG, "getNameHeadsetProfileListener_-->" + device.getName() + "  : " + device.getAddress());
                             DeviceManager.addDiscoverySystemDevice(device);
                             return;
                         }

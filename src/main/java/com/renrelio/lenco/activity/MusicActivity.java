@@ -68,7 +68,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     public static final int[] SHUFFLE_ICONS = new int[]{R.drawable.b_repeat_az3x,
             R.drawable.b_shuffle3x, R.drawable.b_repeat_all3x, R.drawable.b_repeat_one3x};
 
-    public AudioManager audiomanage;
+    public AudioManager audioManager;
     TextView tvReturn;
 
     private MusicService musicService = null;
@@ -162,8 +162,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 
                     // Read back after setting, because the system may clamp or ignore the request;
                     // the bar then shows the real volume.
-                    audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-                    currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                    currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     soundSeekBar.setProgress(currentVolume);
                 }
             }
@@ -191,7 +191,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 
         mElapsedView = (TextView) findViewById(R.id.tvStartPro);
         mDurationView = (TextView) findViewById(R.id.tvEndPro);
-        audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         tvSinger = (TextView) findViewById(R.id.tvSinger);
         tvSong = (TextView) findViewById(R.id.tvNormal);
         pause = (ImageView) findViewById(R.id.pause);
@@ -208,9 +208,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         progressSeekBar.setMax(1000);
         imagelist = (ImageView) findViewById(R.id.image_list);
         // 初始化将总音量和当前音量显示在SeekBar上
-        maxVolume = audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         soundSeekBar.setMax(maxVolume);
-        currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         soundSeekBar.setProgress(currentVolume);
         tvReturn = (TextView) findViewById(R.id.tvReturn);
 
@@ -294,17 +294,17 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.soundAdd:
                 // Read first: the volume may have changed through the keys or another app.
-                currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
-                audiomanage.adjustVolume(AudioManager.ADJUST_RAISE, 0);
-                audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1, 0);
-                currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+                currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1, 0);
+                currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 soundSeekBar.setProgress(currentVolume);
                 break;
             case R.id.soundSubtract:
-                currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
-                audiomanage.adjustVolume(AudioManager.ADJUST_LOWER, 0);
-                audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1, 0);
-                currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+                currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1, 0);
+                currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 soundSeekBar.setProgress(currentVolume);
                 break;
             default:
@@ -389,7 +389,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         // The volume may have been changed elsewhere while the screen was away.
-        soundSeekBar.setProgress(audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC));
+        soundSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         super.onResume();
         Logg.e(TAG,"_-->onResume");
     }
@@ -402,13 +402,13 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
                 // Consumed, so the default back handling does not finish the screen.
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                int streamVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+                int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // Reads the volume before the key is handled and shows it one step ahead.
                 // setProgress clamps the value to the range 0 to maxVolume.
                 soundSeekBar.setProgress(streamVolume + 1);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                streamVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+                streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 soundSeekBar.setProgress(streamVolume - 1);
                 break;
         }

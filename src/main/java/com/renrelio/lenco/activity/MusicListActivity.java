@@ -36,7 +36,7 @@ public class MusicListActivity extends Activity implements AdapterView.OnItemCli
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			MusicService musicService = ((MusicService.LocalBinder) service).getMusicService();
 			List<String> titles = new ArrayList<String>();
-			for (MusicRetriever.Item item : musicService.MusicRetriever.getList()) {
+			for (MusicRetriever.Item item : musicService.musicRetriever.getList()) {
 				titles.add(item.getTitle());
 			}
 			musicList.setAdapter(new ArrayAdapter<String>(MusicListActivity.this,

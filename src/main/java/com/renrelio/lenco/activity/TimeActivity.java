@@ -150,11 +150,11 @@ public class TimeActivity extends Activity {
 				int musicCloseMins = cmd_data[15] * 60 + cmd_data[16];// 关闭的时间
 				int alarm1Mins = cmd_data[0] * 60 + cmd_data[1]; // 闹钟1
 				int alarm2Mins = cmd_data[3] * 60 + cmd_data[4]; // 闹钟2
-				int alarm1DiffMiut = musicPlayMins - alarm1Mins;
-				int alarm2DiffMiut = musicPlayMins - alarm2Mins;
+				int alarm1DiffMins = musicPlayMins - alarm1Mins;
+				int alarm2DiffMins = musicPlayMins - alarm2Mins;
 
-				if ((alarm1DiffMiut <= 5 && alarm1DiffMiut >= 0)
-						|| (alarm2DiffMiut <= 5 && alarm2DiffMiut >= 0)) {
+				if ((alarm1DiffMins <= 5 && alarm1DiffMins >= 0)
+						|| (alarm2DiffMins <= 5 && alarm2DiffMins >= 0)) {
 					if (autoMusicIsOpen
 							&& MusicService.playState == MusicService.PlayState.Paused) {
 						if (musicPlayMins != musicCloseMins) {
@@ -171,10 +171,10 @@ public class TimeActivity extends Activity {
 				int alarm1Mins = cmd_data[0] * 60 + cmd_data[1]; // 闹钟1
 				int alarm2Mins = cmd_data[3] * 60 + cmd_data[4]; // 闹钟2
 				int musicMins = cmd_data[15] * 60 + cmd_data[16];
-				int alarm1DiffMiut = musicMins - alarm1Mins;
-				int alarm2DiffMiut = musicMins - alarm2Mins;
-				if ((alarm1DiffMiut <= 5 && alarm1DiffMiut >= 0)
-						|| (alarm2DiffMiut <= 5 && alarm2DiffMiut >= 0)) {
+				int alarm1DiffMins = musicMins - alarm1Mins;
+				int alarm2DiffMins = musicMins - alarm2Mins;
+				if ((alarm1DiffMins <= 5 && alarm1DiffMins >= 0)
+						|| (alarm2DiffMins <= 5 && alarm2DiffMins >= 0)) {
 					if (autoMusicIsClose
 							&& MusicService.playState == MusicService.PlayState.Playing) {
 						Intent service = new Intent(MusicService.ACTION_PAUSE);
@@ -429,7 +429,7 @@ public class TimeActivity extends Activity {
 		pop_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				pop.dismiss();
 			}
 		});

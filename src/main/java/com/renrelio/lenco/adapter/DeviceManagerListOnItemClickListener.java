@@ -32,7 +32,7 @@ public class DeviceManagerListOnItemClickListener implements AdapterView.OnItemC
      * Time of the last accepted click, per listener instance; it starts at 0 so the first click
      * always passes.
      */
-    long last_color_time = 0;
+    long lastClickTime = 0;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -69,8 +69,8 @@ public class DeviceManagerListOnItemClickListener implements AdapterView.OnItemC
     private boolean sendDelay(long currentTime) {
         // Example: last accepted at 10000, a click at 13999 is rejected and one at 14000 accepted.
         // The new stamp is read from the clock again rather than taken from currentTime.
-        if (currentTime - last_color_time >= 4000) {
-            last_color_time = System.currentTimeMillis();
+        if (currentTime - lastClickTime >= 4000) {
+            lastClickTime = System.currentTimeMillis();
             return true;
         } else
             return false;

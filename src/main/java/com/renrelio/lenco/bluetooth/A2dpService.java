@@ -57,12 +57,12 @@ public class A2dpService {
                 boolean isPlaying = isA2dpPlaying(device);
                 if (isPlaying)
                     return;
-                Class<? extends BluetoothA2dp> class1 = a2dp.getClass();
+                Class<? extends BluetoothA2dp> a2dpClass = a2dp.getClass();
                 try {
                     Logg.e(TAG, "use reflect to connect a2dp-------------连接A2dp------------");
                     // The method is looked up by name at run time; any failure, including an
                     // exception thrown by the call itself, is only logged.
-                    Method method = class1.getMethod("connect", BluetoothDevice.class);
+                    Method method = a2dpClass.getMethod("connect", BluetoothDevice.class);
                     method.invoke(a2dp, device);
                 } catch (final Exception e) {
                     Logg.e(TAG, "error:" + e.toString());
@@ -77,10 +77,10 @@ public class A2dpService {
             if (a2dpProfile.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) {
                 BluetoothA2dp a2dp = (BluetoothA2dp) a2dpProfile;
                 boolean isPlaying = isA2dpPlaying(device);
-                Class<? extends BluetoothA2dp> class1 = a2dp.getClass();
+                Class<? extends BluetoothA2dp> a2dpClass = a2dp.getClass();
                 try {
                     Logg.i(TAG, "use reflect to disconnect a2dp");
-                    Method method = class1.getMethod("disconnect", BluetoothDevice.class);
+                    Method method = a2dpClass.getMethod("disconnect", BluetoothDevice.class);
                     method.invoke(a2dp, device);
                 } catch (final Exception e) {
                     Logg.e(TAG, "error:" + e.toString());
@@ -102,14 +102,14 @@ public class A2dpService {
     public class profileListener implements BluetoothProfile.ServiceListener {
 
         @Override
-        public void onServiceConnected(int arg0, BluetoothProfile proxy) {
+        public void onServiceConnected(int profile, BluetoothProfile proxy) {
             Logg.i(TAG, "connect to a2dp server");
             a2dpProfile = proxy;
 
         }
 
         @Override
-        public void onServiceDisconnected(int arg0) {
+        public void onServiceDisconnected(int profile) {
             Logg.i(TAG, "disconnect to a2dp server");
             a2dpProfile = null;
         }

@@ -149,7 +149,7 @@ public class CmdManager {
         Calendar calendar = Calendar.getInstance();
         int high_year;
         int low_year;
-        int mouth;
+        int month;
         int day;
         int hour;
         int minute;
@@ -163,7 +163,7 @@ public class CmdManager {
         high_year = high_year / 100;
 
         // Calendar.MONTH is zero-based, so January becomes 1.
-        mouth = calendar.get(Calendar.MONTH) + 1;
+        month = calendar.get(Calendar.MONTH) + 1;
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday; it is read here but sent last.
         week = calendar.get(Calendar.DAY_OF_WEEK);
         day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -177,7 +177,7 @@ public class CmdManager {
         Logg.i(TAG, "hour : " + hour + " , minute : " + minute + " , second : " + second);
 
         // Byte order: low year, high year, month, day, hour, minute, second, weekday.
-        byte[] cmd = new byte[]{(byte) (low_year & 0xff), (byte) (high_year & 0xff), (byte) (mouth & 0xff),
+        byte[] cmd = new byte[]{(byte) (low_year & 0xff), (byte) (high_year & 0xff), (byte) (month & 0xff),
                 (byte) (day & 0xff), (byte) (hour & 0xff), (byte) (minute & 0xff), (byte) (second & 0xff),
                 (byte) (week & 0xff)};
         byte[] pkg = SppDecodeHolder.encodeCmd(SppProc.CMD_TYPE.SPP_SET_SYSTEM_TIME, cmd);

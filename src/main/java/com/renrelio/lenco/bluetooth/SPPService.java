@@ -50,7 +50,7 @@ public class SPPService {
 	public static final String CONNECTION_FRESH = "SAMSUNG_BOTTLE_CONNECTION_FRESH";
 	private int currentBattery = 50;
 	private ServiceThread serviceThread;
-	int text = 0;
+	int logCount = 0;
 	private boolean isGetVersion;
 	private Handler syncHandler = new Handler();
 	private Runnable runnable = new Runnable() {
@@ -109,9 +109,9 @@ public class SPPService {
 	 * before the thread starts, so getCurrentState reports it as soon as this returns.
 	 */
 	public synchronized void connectDevice(BluetoothDevice device) {
-		Logg.e(TAG,(++text) + "调用connectDevice-------开始断开以前连接"+ "="+ device.getName());
+		Logg.e(TAG,(++logCount) + "调用connectDevice-------开始断开以前连接"+ "="+ device.getName());
 		disconnectDevice(false);
-		Logg.i(TAG, (++text) + "断开连接完成");
+		Logg.i(TAG, (++logCount) + "断开连接完成");
 		setConnectState(BT_STATE_CONNECTING, null);
 		connThread = new ConnectThread(device);
 		connThread.start();
@@ -163,11 +163,11 @@ public class SPPService {
 	private void closeSocket() {
 		if (mBluetoothSocket != null) {
 			try {
-				Log.i(TAG, ++text + "spp socket closed");
+				Log.i(TAG, ++logCount + "spp socket closed");
 				mBluetoothSocket.close();
 				mBluetoothSocket = null;
 			} catch (IOException e1) {
-				Log.i(TAG, ++text + "spp socket closed异常=="+e1.toString());
+				Log.i(TAG, ++logCount + "spp socket closed异常=="+e1.toString());
 				e1.printStackTrace();
 			}
 
@@ -204,7 +204,7 @@ public class SPPService {
 			try {
 				mOutputStream.write(command);
 			} catch (IOException e) {
-				Logg.i(TAG, (++text) + "Send data exception:" + e.toString());
+				Logg.i(TAG, (++logCount) + "Send data exception:" + e.toString());
 				return false;
 			}
 		}
@@ -303,7 +303,7 @@ public class SPPService {
 			for (int i = 0; i < 2; i++) {
 				try {
 
-					Logg.i(TAG, ++text + "连接前socket的值==" + (mBluetoothSocket == null) + " name=" + device.getName() + " address=" + device.getAddress());
+					Logg.i(TAG, ++logCount + "连接前socket的值==" + (mBluetoothSocket == null) + " name=" + device.getName() + " address=" + device.getAddress());
 					BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
 					synchronized (SPPService.this) {
 						if (connThread != this) {
@@ -313,7 +313,7 @@ public class SPPService {
 					}
 
 					socket.connect();
-					Logg.i(TAG, ++text + "第一次拿到socket=====================后连接成功=" + i);
+					Logg.i(TAG, ++logCount + "第一次拿到socket=====================后连接成功=" + i);
 					synchronized (SPPService.this) {
 						if (connThread != this) {
 							return;
@@ -391,13 +391,13 @@ public class SPPService {
 				}
 
 			} catch (Exception e) {
-				Logg.i(TAG,++text + "数据交换线程异常socket=="+ (mBluetoothSocket == null) + "：" + e.getMessage());
+				Logg.i(TAG,++logCount + "数据交换线程异常socket=="+ (mBluetoothSocket == null) + "：" + e.getMessage());
 				// Only a link that is still CONNECTED is reported here. A disconnect the user
 				// started has already changed the state, so it is not announced twice.
 				if (mConnectState==BT_STATE_CONNECTED) {
 					disconnectDevice(false);
 					setConnectState(BT_STATE_DISCONNECTED, null);
-					Logg.i(TAG,++text + "数据交换线程异常广播更新UI--"+e.getMessage());
+					Logg.i(TAG,++logCount + "数据交换线程异常广播更新UI--"+e.getMessage());
 				}
 			}
 		}

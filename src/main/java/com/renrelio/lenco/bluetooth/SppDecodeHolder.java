@@ -61,38 +61,38 @@ public class SppDecodeHolder {
 		s_bytes[s_len - 1] = SppProc.PACK_SUFFIX; // 后导符
 
 		// 整个字串
-		byte[] wirte_all = new byte[s_len * 2];
+		byte[] write_all = new byte[s_len * 2];
 
 		// Worst case every inner byte doubles: 2*(s_len-2)+2 still fits in s_len*2.
 		int j = 0;
-		wirte_all[j++] = SppProc.PACK_PREFIX;
+		write_all[j++] = SppProc.PACK_PREFIX;
 		// Escaping keeps 0x01 and 0x02 only at the ends. The example above is sent as 01 03 06 00
 		// 09 0C 00 02.
 		for (int i = 1; i < s_len - 1; i++) {
 			if (s_bytes[i] == SppProc.PACK_PREFIX) {
-				wirte_all[j++] = SppProc.PACK_REPLACE_PREFFIX;
-				wirte_all[j++] = SppProc.PACK_REPLACE_A;
+				write_all[j++] = SppProc.PACK_REPLACE_PREFFIX;
+				write_all[j++] = SppProc.PACK_REPLACE_A;
 			}
 
 			else if (s_bytes[i] == SppProc.PACK_SUFFIX) {
-				wirte_all[j++] = SppProc.PACK_REPLACE_PREFFIX;
-				wirte_all[j++] = SppProc.PACK_REPLACE_B;
+				write_all[j++] = SppProc.PACK_REPLACE_PREFFIX;
+				write_all[j++] = SppProc.PACK_REPLACE_B;
 			}
 
 			else if (s_bytes[i] == SppProc.PACK_REPLACE_PREFFIX) {
-				wirte_all[j++] = SppProc.PACK_REPLACE_PREFFIX;
-				wirte_all[j++] = SppProc.PACK_REPLACE_C;
+				write_all[j++] = SppProc.PACK_REPLACE_PREFFIX;
+				write_all[j++] = SppProc.PACK_REPLACE_C;
 			}
 
 			else {
-				wirte_all[j++] = s_bytes[i];
+				write_all[j++] = s_bytes[i];
 			}
 		}
 
-		wirte_all[j++] = SppProc.PACK_SUFFIX;
+		write_all[j++] = SppProc.PACK_SUFFIX;
 		byte[] send_data = new byte[j];
 		for (int i = 0; i < send_data.length; i++) {
-			send_data[i] = wirte_all[i];
+			send_data[i] = write_all[i];
 		}
 
 		return send_data;

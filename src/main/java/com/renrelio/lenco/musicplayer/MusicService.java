@@ -67,7 +67,7 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
     	PlayAll, Shuffle, RepeatAll, RepeatOne
     }
     private PlayMode playMode = PlayMode.RepeatAll;// 播放模式
-	public MusicRetriever MusicRetriever;// 扫描的音乐列表
+	public MusicRetriever musicRetriever;// 扫描的音乐列表
 	public String singer = "";
 	public String songName = "";
 	public String mSongTitle = "";
@@ -135,8 +135,8 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
     @Override
      public void onCreate() {
     	Logg.i(Tag, "onCreate");    	
-         MusicRetriever = new MusicRetriever(getContentResolver());
-         (new PrepareMusicRetrieverTask(MusicRetriever, this)).execute();
+         musicRetriever = new MusicRetriever(getContentResolver());
+         (new PrepareMusicRetrieverTask(musicRetriever, this)).execute();
          mHandler = new Handler();
          mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);     
          
@@ -275,7 +275,7 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
                 // keep the previous song's values.
                 item = new MusicRetriever.Item(0, null, url, null, 0);
         	}else{
-	            item = MusicRetriever.getIndexItem(idx);
+	            item = musicRetriever.getIndexItem(idx);
 	            if (item == null) {
 	                Toast.makeText(this, "No available music to play.",
 	                        Toast.LENGTH_LONG).show();
@@ -338,7 +338,7 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
         	    	
         // Index 1 is the song the first play request picks under the default RepeatAll (see
         // playRequest).
-        MusicRetriever.Item item = MusicRetriever.getIndexItem(1);
+        MusicRetriever.Item item = musicRetriever.getIndexItem(1);
         if(item != null){
         	songName = item.getTitle();
         	singer = item.getArtist();
@@ -385,7 +385,7 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
         // -1. An explicit idx out of range or an empty list gives -1. An exception leaves
         // playIndex unchanged.
         try{
-            int size = MusicRetriever.getList().size();
+            int size = musicRetriever.getList().size();
             
             if(size > 0){
                 if(idx == -1){
@@ -412,7 +412,7 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
 	                        	playIndex = 0;
 	                        }
                     	}else if(playMode == PlayMode.Shuffle){
-                    		playIndex = MusicRetriever.mRandom.nextInt(size);
+                    		playIndex = musicRetriever.mRandom.nextInt(size);
                     	}else{
                     		if(playIndex+1 < size){
 	                            playIndex = playIndex+1;
@@ -436,7 +436,7 @@ public class MusicService extends Service implements PrepareMusicRetrieverTask.M
 	                        }
                     	}
                     	else if(playMode == PlayMode.Shuffle){
-                    		playIndex = MusicRetriever.mRandom.nextInt(size);
+                    		playIndex = musicRetriever.mRandom.nextInt(size);
                 		}else{
                     		if(playIndex+1 < size){
 	                            playIndex = playIndex+1;

@@ -19,7 +19,7 @@ public class PrepareMusicRetrieverTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		mRetriever.prepare();
 		return null;
 	}

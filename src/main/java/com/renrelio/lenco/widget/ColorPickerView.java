@@ -453,8 +453,8 @@ public class ColorPickerView extends View {
     /**
      * 计算点的角度
      */
-    public float getAngle(float xLenght, float yLenght) {
-        return (float) Math.atan2(yLenght - doty, xLenght - dotx);
+    public float getAngle(float x, float y) {
+        return (float) Math.atan2(y - doty, x - dotx);
     }
 
     private Paint shaderPaint = new Paint();
