@@ -133,7 +133,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         filter.addAction(MusicService.PLAYMODE_CHANGE);
         registerReceiver(mReceiver, filter);
         mLocale = Locale.getDefault();
-        Logg.e(TAG,"_-->oncreate=" + mLocale.getLanguage().toString());
+        Logg.e(TAG,"_-->oncreate=" + mLocale.getLanguage());
     }
 
     protected void onDestroy() {
@@ -434,7 +434,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only the language is compared, so a change of region alone does nothing here.
-        if (!mLocale.getLanguage().toString().equalsIgnoreCase(newConfig.locale.getLanguage().toString())){
+        if (!mLocale.getLanguage().equalsIgnoreCase(newConfig.locale.getLanguage())){
             // onCreate registers the receiver and binds the service again, so the old ones go.
             unregisterReceiver(mReceiver);
             getApplicationContext().unbindService(mMusicServiceConnection);

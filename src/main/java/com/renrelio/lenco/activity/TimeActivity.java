@@ -502,16 +502,12 @@ public class TimeActivity extends Activity {
 			cmd_data[16] = (byte) minute;
 			break;
 		case TIME_MODE_ALARM1:
-			String str = ((hourOfDay < 10) ? "0" + hourOfDay : hourOfDay)
-					+ ":" + ((minute < 10) ? "0" + minute : minute);
-			alarm1_time.setText(str);
+			alarm1_time.setText(timeStr);
 			cmd_data[0] = (byte) hourOfDay;
 			cmd_data[1] = (byte) minute;
 			break;
 		case TIME_MODE_ALARM2:
-			String str2 = ((hourOfDay < 10) ? "0" + hourOfDay : hourOfDay)
-					+ ":" + ((minute < 10) ? "0" + minute : minute);
-			alarm2_time.setText(str2);
+			alarm2_time.setText(timeStr);
 			cmd_data[3] = (byte) hourOfDay;
 			cmd_data[4] = (byte) minute;
 			break;

@@ -42,8 +42,7 @@ public class A2dpService {
     public boolean isA2dpPlaying(BluetoothDevice device) {
         if (a2dpProfile != null) {
             BluetoothA2dp a2dp = (BluetoothA2dp) a2dpProfile;
-            boolean result = a2dp.isA2dpPlaying(device);
-            return result;
+            return a2dp.isA2dpPlaying(device);
         }
         return false;
     }

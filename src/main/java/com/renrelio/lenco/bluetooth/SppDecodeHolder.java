@@ -207,7 +207,7 @@ public class SppDecodeHolder {
 						break;
 					}
 					for (int i = 0; i < time_bytes.length; i++)
-						time_bytes[i] = (byte) (capture_data_pack[i + 6]);
+						time_bytes[i] = capture_data_pack[i + 6];
 
 					Intent mIntent = new Intent(Constant.ACTION_TIMEACTIVITY_DATA_COME);
 					mIntent.putExtra(Constant.EXTRA_TIMEACTIVITY_DATA_COME, time_bytes);
@@ -220,7 +220,7 @@ public class SppDecodeHolder {
 					if(capture_data_pack.length > 9 && capture_data_pack.length >= 18 + 6) {
 						byte[] time_bytes_1 = new byte[18];
 						for (int i = 0; i < time_bytes_1.length; i++)
-							time_bytes_1[i] = (byte) (capture_data_pack[i + 6]);
+							time_bytes_1[i] = capture_data_pack[i + 6];
 
 						Intent mIntent1 = new Intent(Constant.ACTION_TIMEACTIVITY_RECEIVER_DATA_COME);
 						mIntent1.putExtra(Constant.EXTRA_TIMEACTIVITY_RECEIVER_DATA_COME, time_bytes_1);

@@ -298,15 +298,13 @@ public class CircleView extends View
 
     private float computeAngle(float position_x, float position_y)
     {
-        float angle = (float)Math.atan2(position_y - centerY, position_x - centerX);
-        return angle;
+        return (float)Math.atan2(position_y - centerY, position_x - centerX);
     }
 
     private int caculaterLength(float position_x, float position_y)
     {
-        int r = (int)Math.sqrt((position_x - centerX) * (position_x - centerX) + (position_y - centerY)
+        return (int)Math.sqrt((position_x - centerX) * (position_x - centerX) + (position_y - centerY)
                 * (position_y - centerY));
-        return r;
     }
 
     private float[] computeXY(double angle, float r)
@@ -459,8 +457,7 @@ public class CircleView extends View
                     mOnLightChangeListener.onProgressChanged(this, (int)mProgressDegrees, true);
             } else if (pressArea == PressArea.otherArea) {
                 colorPotXY = computeXY(angle, r_shaderPaint);
-                float k = (float)Math.atan2(y - centerY, x - centerX);
-                mAngle = k;
+                mAngle = (float)Math.atan2(y - centerY, x - centerX);
                 pointerColor = calculateColor(angle);
                 if (mOnColorChangeListener != null) {
                     mOnColorChangeListener.onColorChange(this, pointerColor);

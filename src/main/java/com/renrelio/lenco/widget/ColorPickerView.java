@@ -190,12 +190,12 @@ public class ColorPickerView extends View {
         canvas.drawCircle(dotx, doty, r1, shaderPaint);
         //当前按钮状态为按下
         if (buttonState == SWITCH_STATE_PRESS) {
-            canvas.drawBitmap(buttonBmpDown, (float) (dotx - buttonBmpWidth / 2),
-                    (float) (doty - buttonBmpHeight / 2), null);
+            canvas.drawBitmap(buttonBmpDown, dotx - buttonBmpWidth / 2,
+                    doty - buttonBmpHeight / 2, null);
         } else if (buttonState == SWITCH_STATE_OFF) {
             //当前灯的状态为 关
-            canvas.drawBitmap(buttonBmp, (float) (dotx - buttonBmpWidth / 2),
-                    (float) (doty - buttonBmpHeight / 2), null);
+            canvas.drawBitmap(buttonBmp, dotx - buttonBmpWidth / 2,
+                    doty - buttonBmpHeight / 2, null);
         } else if (buttonState == SWITCH_STATE_ON) {
             //当前灯的状态为 开
             canvas.drawBitmap(buttonBmpChange, dotx - buttonBmpWidth / 2,
@@ -321,9 +321,7 @@ public class ColorPickerView extends View {
 
 
     private int caculaterLength(float currentX, float currentY) {
-        int length = 0;
-        length = (int) Math.sqrt((currentX - dotx) * (currentX - dotx) + (currentY - doty) * (currentY - doty));
-        return length;
+        return (int) Math.sqrt((currentX - dotx) * (currentX - dotx) + (currentY - doty) * (currentY - doty));
     }
 
 

@@ -56,7 +56,7 @@ public class SeekCircleView extends View {
         if (bFirst) {
             // Runs on the first draw only, and not at all once setProgress or setCurrentAngle has
             // set a value.
-            currentAngle = (double) minAngle;
+            currentAngle = minAngle;
             bFirst = false;
         }
         computeX1Y1(currentAngle);
@@ -64,8 +64,7 @@ public class SeekCircleView extends View {
         // 搬一个圆 用于区分
         Paint paint1 = new Paint();
         paint1.setAntiAlias(true);
-        Color color = new Color();
-        paint1.setColor(color.rgb(208,207 , 207));
+        paint1.setColor(Color.rgb(208,207 , 207));
 
 
         Paint paint = new Paint();
@@ -85,8 +84,7 @@ public class SeekCircleView extends View {
         r2.right = r0 * 2;
         r2.bottom = r0 * 2;
 
-        Color color2 = new Color();
-        paint.setColor(color2.rgb(171, 199,52));
+        paint.setColor(Color.rgb(171, 199,52));
         double  current = (currentAngle-minAngle)/(maxAngle-minAngle);
 
          // The arc starts at 180° (9 o'clock), matching minAngle. For example, an angle of 0 gives
@@ -98,20 +96,17 @@ public class SeekCircleView extends View {
         }
 
         // 外圈圆
-        Color color3 = new Color();
-        paint1.setColor(color3.rgb(243,243,243));
+        paint1.setColor(Color.rgb(243,243,243));
         canvas.drawCircle(centerX0, centerY0, r0/3, paint1);
         // 内圈小圆.
-        Color color4 = new Color();
-        paint1.setColor(color4.rgb(171, 199,52));
+        paint1.setColor(Color.rgb(171, 199,52));
         // r1 is only set here, so until the first draw every touch inside r0 counts as the ring.
         r1 =  (float) (r0/3*0.9);
         canvas.drawCircle(centerX0, centerY0, r1, paint1);
 
         // 绘制开关文字
-        float textSize = (float) (r0/3/3);
-        Color color5 =new Color();
-        paint1.setColor(color5.rgb(255,255,255));
+        float textSize = r0/3/3;
+        paint1.setColor(Color.rgb(255,255,255));
         paint1.setTextSize(textSize);
         // The label changes at 10 %, where a tap on the switch also tells off from on.
         if (current < 0.1){
@@ -140,9 +135,7 @@ public class SeekCircleView extends View {
     private float getDistanceToCenter(float x, float y) {
         float dx = Math.abs(x - centerX0);
         float dy = Math.abs(y - centerY0);
-        float distance = (float) Math.sqrt(dx * dx + dy * dy);
-
-        return distance;
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     @Override
@@ -288,7 +281,7 @@ public class SeekCircleView extends View {
         // this returns 0.2. The general path would give 0.1 - 6.18 = -6.08, because only results
         // above π are wrapped.
         if (from >= 0 && from < Math.PI / 2 && to < 0 && to > -Math.PI / 2) {
-            return ((double) from - (double) to);
+            return from - to;
         }
         double tempfrom = (from < 0) ? ((2 * Math.PI) + from) : from;
         double tempTo = (to < 0) ? ((2 * Math.PI) + to) : to;

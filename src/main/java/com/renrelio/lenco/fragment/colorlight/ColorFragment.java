@@ -43,7 +43,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
 
 		// Opening this screen selects color mode 1, the same value the "normal" button sends.
 		byte []args = new byte[1];
-		args[0] = (byte) (1);
+		args[0] = 1;
 		SPPService.getInstance().write(CmdManager.getSetColorModeCmd(args));
 		return view;
 	}
@@ -119,23 +119,23 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		
 		case R.id.rainbow:
-			args[0] = (byte) (5);
+			args[0] = 5;
 			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(args));
 			break;
 		case R.id.candle:
-			args[0] = (byte) (4);
+			args[0] = 4;
 			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(args));
 			break;
 		case R.id.pulse:
-			args[0] = (byte) (3);
+			args[0] = 3;
 			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(args));
 			break;
 		case R.id.flashing:
-			args[0] = (byte) (2);
+			args[0] = 2;
 			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(args));
 			break;
 		case R.id.normal:
-			args[0] = (byte) (1);
+			args[0] = 1;
 			SPPService.getInstance().write(CmdManager.getSetColorModeCmd(args));
 			break;
 		case R.id.color1:
