@@ -55,10 +55,7 @@ public class ColorPlayActivity extends Activity implements View.OnClickListener{
 	private void initThread() {
 		
 		playThread=new Thread(new Runnable() {
-			int circleIndex;
-			{
-				circleIndex=0;
-			}
+			int circleIndex=0;
 			@Override
 			public void run() {
 				while(true){
