@@ -55,8 +55,8 @@ public class Constant {
 	public static final int MESSAGE_FRESH = 5;
 	public static final int MESSAGE_DISMISS_DIALOG = 6;
 	/**
-	 * Action and extra names are matched literally between sender and receiver. Change both sides
-	 * together, whatever package prefix the string carries.
+	 * Action and extra names are matched literally; senders and receivers both use these constants,
+	 * whatever package prefix the string carries.
 	 */
 	public static final String ACTION_LIGHT_FRAGMENT_LEVEL = "com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL";
 	public static final String EXTRA_LIGHT_FRAGMENT_LEVEL = "com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL.EXTRA";

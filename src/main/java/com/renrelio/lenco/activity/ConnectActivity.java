@@ -138,8 +138,8 @@ public class ConnectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Taps within 2000 ms of the last SPP state 2 are ignored, since the receiver
-                // stamps lastConnectedTime then. A link that has just come up is not torn down by a
-                // quick tap.
+                // stamps lastConnectedTime then. A link that has just come up is not torn down
+                // by a quick tap.
                 if (System.currentTimeMillis() - lastConnectedTime < 2000)
                     return;
                 // The current device is put back into the discovery list before the link is

@@ -191,7 +191,7 @@ public class SppDecodeHolder {
 					int light_current_level = getByteInByteArray(
 							capture_data_pack, 6);
 					
-					// Receivers must register these exact action and extra strings.
+					// ColorActivity registers this Constant action and reads this extra.
 					Intent intent=new Intent(Constant.ACTION_LIGHT_FRAGMENT_LEVEL);
 					intent.putExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, light_current_level);
 					LencoApplication.getInstance().sendBroadcast(intent);
